@@ -1,8 +1,8 @@
 package app.calmelia.file.calmelia;
 
 public class AppConfig {
-    // Server base url
-    public static String URL = "https://voting-service.example/";
+    // Server base url; the system property calmelia.url points runs and tests at another server
+    public static String URL = System.getProperty("calmelia.url", "https://voting-service.example/");
 
     /**
      * These are computed once when the class loads; reassigning URL later does not change them.

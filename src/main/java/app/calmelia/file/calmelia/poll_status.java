@@ -1261,14 +1261,14 @@ public class poll_status extends ActionBarActivity implements View.OnClickListen
 					JSONObject jsonObj2 = new JSONObject(json);
 					String success=jsonObj2.getString(TAG_RESULT);
 					Log.d("Vote Update Response: ", " > " + success + ": "+message);
-					// On a result that is not two characters long, message is first set to "fail"
-					// and then overwritten with the server's result text.
+					// On a result that is not two characters long, message is set to "fail" and
+					// the token is cleared, so onPostExecute logs out.
 					if (success.length()==2){
 			    		message="success";    		
 					}else{
 						message="fail";
 						Log.e("Error: ", "> fail ");
-			    		message=success;
+			    		access_token = null;
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

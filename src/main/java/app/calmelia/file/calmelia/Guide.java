@@ -1,0 +1,22 @@
+package app.calmelia.file.calmelia;
+
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.ActionBarActivity;
+
+/**
+ * Help: how to go through the pre-poll and poll-day steps.
+ */
+public class Guide extends ActionBarActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_guide);
+        ActionBar mActionBar = getSupportActionBar();
+        assert mActionBar != null;
+        mActionBar.setBackgroundDrawable(new ColorDrawable(0xFF3C8DBC));
+        mActionBar.setTitle("Help");
+    }
+}
