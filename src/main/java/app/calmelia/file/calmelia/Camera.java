@@ -2,9 +2,8 @@ package app.calmelia.file.calmelia;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.graphics.BitmapFactory;
+import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
@@ -21,6 +20,7 @@ import android.widget.Toast;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -36,7 +36,7 @@ import org.json.JSONObject;
 
 /**
  * Takes a photo of the polling station with the phone's camera app, keeps it as a JPEG in the
- * AppConfig.IMAGE_DIRECTORY_NAME folder, shows it and uploads it on request.
+ * AppConfig.IMAGE_DIRECTORY_NAME folder of the app's pictures, shows it and uploads it on request.
  */
 public class Camera extends ActionBarActivity {
 
@@ -54,7 +54,7 @@ public class Camera extends ActionBarActivity {
     Double latitude, longitude;
     ImageView imgPreview;
     Button btnUpload;
-    /** The photo file; kept across a restart of the screen while the camera app is open. */
+    /** The photo, as a JPEG file in the AppConfig.IMAGE_DIRECTORY_NAME folder. */
     File imageFile;
 
     @Override
@@ -101,47 +101,46 @@ public class Camera extends ActionBarActivity {
             }
         });
 
-        if (savedInstanceState != null && savedInstanceState.getString("image_path") != null) {
-            imageFile = new File(savedInstanceState.getString("image_path"));
-        } else {
-            captureImage();
+        if (savedInstanceState == null) {
+            startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), CAMERA_CAPTURE_IMAGE_REQUEST_CODE);
         }
     }
 
-    @Override
-    protected void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
-        if (imageFile != null) {
-            outState.putString("image_path", imageFile.getPath());
-        }
-    }
-
-    private void captureImage() {
-        File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
-                AppConfig.IMAGE_DIRECTORY_NAME);
-        if (!dir.exists() && !dir.mkdirs()) {
-            Log.e("Camera", "Could not create " + dir);
-        }
-        String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
-        imageFile = new File(dir, "IMG_" + timeStamp + ".jpg");
-        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(imageFile));
-        startActivityForResult(intent, CAMERA_CAPTURE_IMAGE_REQUEST_CODE);
-    }
-
+    /**
+     * Keeps the camera app's photo as a JPEG in the image folder and shows it; a cancelled
+     * capture closes the screen.
+     */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode != CAMERA_CAPTURE_IMAGE_REQUEST_CODE) {
             return;
         }
-        if (resultCode == RESULT_OK && imageFile.exists()) {
-            imgPreview.setImageBitmap(BitmapFactory.decodeFile(imageFile.getPath()));
-            btnUpload.setEnabled(true);
-        } else {
+        Bitmap photo = resultCode == RESULT_OK && data != null ? (Bitmap) data.getParcelableExtra("data") : null;
+        if (photo == null) {
             Toast.makeText(getApplicationContext(), "Image capture cancelled.", Toast.LENGTH_SHORT).show();
             finish();
+            return;
         }
+        File dir = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), AppConfig.IMAGE_DIRECTORY_NAME);
+        String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
+        imageFile = new File(dir, "IMG_" + timeStamp + ".jpg");
+        try {
+            dir.mkdirs();
+            FileOutputStream out = new FileOutputStream(imageFile);
+            try {
+                photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            } finally {
+                out.close();
+            }
+        } catch (IOException e) {
+            Log.e("Camera", "Could not save " + imageFile, e);
+            Toast.makeText(getApplicationContext(), "Could not save the photo.", Toast.LENGTH_LONG).show();
+            finish();
+            return;
+        }
+        imgPreview.setImageBitmap(photo);
+        btnUpload.setEnabled(true);
     }
 
     /**

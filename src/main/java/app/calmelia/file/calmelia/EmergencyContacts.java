@@ -359,16 +359,15 @@ public class EmergencyContacts extends ActionBarActivity {
                     String displayString=null;
                     try {
                         // Numbering starts at 1 for display while rows are read at i-1, so with
-                        // two contacts the text becomes "1. Name:\tNumber\n2. Name\t:Number\n".
+                        // two contacts the text becomes "1. Name:\tNumber\n2. Name:\tNumber\n".
                         for(Integer i=1;i<=EmergencyContacts_2.length;i++){
 
                             // The first line starts the string, since displayString begins as null
-                            // and appending to it would print "null"; note the first line puts the
-                            // tab after the colon and later lines before it.
+                            // and appending to it would print "null".
                             if(i==1){
                                 displayString=i.toString()+". "+EmergencyContacts_2[i-1][1]+":\t"+EmergencyContacts_2[i-1][0]+"\n";
                             }else {
-                                displayString=displayString+i.toString()+". "+EmergencyContacts_2[i-1][1]+"\t:"+EmergencyContacts_2[i-1][0]+"\n";
+                                displayString=displayString+i.toString()+". "+EmergencyContacts_2[i-1][1]+":\t"+EmergencyContacts_2[i-1][0]+"\n";
                             }
                         }
                         // With zero contacts the loop never runs and the text is set to null,

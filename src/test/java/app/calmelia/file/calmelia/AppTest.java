@@ -67,6 +67,8 @@ public abstract class AppTest {
         server.start();
         pointAppAt("http://127.0.0.1:" + server.getAddress().getPort() + "/");
         status();
+        replies.put("get_evms", "{\"result\":\"ok\",\"evms\":[\"EVM-7\",\"EVM-8\"]}");
+        replies.put("check_poll_update", "{\"result\":\"ok\",\"current_voters\":{}}");
         // each AsyncTask's background work runs at once; its onPostExecute waits for the main looper
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         context = RuntimeEnvironment.getApplication();
@@ -113,6 +115,13 @@ public abstract class AppTest {
             }
         }
         return null;
+    }
+
+    /** the session is gone and the login screen was opened */
+    void assertLoggedOut() {
+        org.junit.Assert.assertFalse(new SessionManager(context).isLoggedIn());
+        Intent login = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        org.junit.Assert.assertEquals(main_login.class.getName(), login.getComponent().getClassName());
     }
 
     static void idle() {
