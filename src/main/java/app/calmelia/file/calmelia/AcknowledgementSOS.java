@@ -31,7 +31,7 @@ public class AcknowledgementSOS extends ActionBarActivity {
     private ProgressDialog pDialog;
     private SessionManager session;
     GPSTracker gps;
-    Double latitude,longitude;
+    Double latitude = 0.0, longitude = 0.0;
 
     private static final int PLAY_SERVICES_RESOLUTION_REQUEST = 9000;
     private BroadcastReceiver mRegistrationBroadcastReceiver;
@@ -84,7 +84,7 @@ public class AcknowledgementSOS extends ActionBarActivity {
             // Internet Connection is not present
         }
 
-        gps = new GPSTracker(getApplicationContext());
+        gps = new GPSTracker(this);
         if(gps.canGetLocation()) {
             latitude = gps.getLatitude();
             longitude = gps.getLongitude();
@@ -136,9 +136,7 @@ public class AcknowledgementSOS extends ActionBarActivity {
             params.add(new BasicNameValuePair("poid",POId));
             params.add(new BasicNameValuePair("access_token",POToken));
             params.add(new BasicNameValuePair("sos",Message));
-            // Unboxing-free toString on the Double fields: if GPS could not give a location in
-            // onCreate, latitude and longitude stay null and this line throws on the background
-            // thread.
+            // If GPS could not give a location in onCreate, latitude and longitude keep 0.
             params.add(new BasicNameValuePair("longitude",longitude.toString()));
             params.add(new BasicNameValuePair("latitude",latitude.toString()));
 
@@ -147,6 +145,7 @@ public class AcknowledgementSOS extends ActionBarActivity {
 
             String jsonStr = serviceClient.makeServiceCall(AppConfig.URL_SOS_ACKNOWLEDGEMENT,2,params);
             if (jsonStr != null) {
+                Status = "None";
                 try {
                     message=jsonStr;
                     JSONObject jsonObj = new JSONObject(jsonStr);
@@ -167,7 +166,7 @@ public class AcknowledgementSOS extends ActionBarActivity {
                 }
 
             } else {
-                // Status is only ever set here, so it marks a null reply from the service call.
+                // Status marks a null reply from the service call; a reply above clears it.
                 Status = "JSON=Null";
             }
             return null;

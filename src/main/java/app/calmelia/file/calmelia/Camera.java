@@ -51,7 +51,7 @@ public class Camera extends ActionBarActivity {
     private SessionManager session;
     ConnectionDetector cd;
     GPSTracker gps;
-    Double latitude, longitude;
+    Double latitude = 0.0, longitude = 0.0;
     ImageView imgPreview;
     Button btnUpload;
     /** The photo, as a JPEG file in the AppConfig.IMAGE_DIRECTORY_NAME folder. */
@@ -183,6 +183,7 @@ public class Camera extends ActionBarActivity {
             ServiceHandler serviceClient = new ServiceHandler();
             String json = serviceClient.makeServiceCall(AppConfig.URL_UPLOAD_IMAGE, 2, params);
             if (json != null) {
+                Status = "None";
                 try {
                     message = json;
                     JSONObject jsonObj = new JSONObject(json);

@@ -38,7 +38,7 @@ public class EmergencyContacts extends ActionBarActivity {
     private ProgressDialog pDialog;
     private SessionManager session;
     GPSTracker gps;
-    Double latitude,longitude;
+    Double latitude = 0.0, longitude = 0.0;
     Button btnOkay;
 
 
@@ -218,6 +218,7 @@ public class EmergencyContacts extends ActionBarActivity {
 
             String jsonStr = serviceClient.makeServiceCall(AppConfig.URL_LOGOUT,2,params);
             if (jsonStr != null) {
+                Status = "None";
                 try {
                     message=jsonStr;
                     JSONObject jsonObj = new JSONObject(jsonStr);
@@ -303,6 +304,7 @@ public class EmergencyContacts extends ActionBarActivity {
             // comparisons with "fail" and "success" then both fail quietly.
             message=jsonStr;
             if (jsonStr != null) {
+                Status = "None";
                 try {
                     message=jsonStr;
                     JSONObject jsonObj = new JSONObject(jsonStr);

@@ -41,7 +41,7 @@ public class evm_number extends ActionBarActivity {
     // Connection detector
     ConnectionDetector cd;
     GPSTracker gps;
-    Double latitude,  longitude;
+    Double latitude = 0.0, longitude = 0.0;
     // Internet present status
     Boolean isInternetPresent ;
 
@@ -60,8 +60,8 @@ public class evm_number extends ActionBarActivity {
 
 
     /**
-     * Set to "JSON=Null" when a request returns no body and never reset, so once set every later
-     * response on this screen reports "NULL JSON".
+     * Set to "JSON=Null" when a request returns no body and back to "None" when one returns a
+     * body, so only a request without a reply reports "NULL JSON".
      */
     String Status="None";
 
@@ -124,9 +124,8 @@ public class evm_number extends ActionBarActivity {
         // check if GPS enabled
         if (gps.canGetLocation()) {
 
-            // latitude and longitude stay null when location cannot be read, and every request
-            // calls toString() on them, so a request started without a fix throws in the
-            // background thread.
+            // latitude and longitude stay 0 when location cannot be read, and every request
+            // sends them with toString().
             latitude = gps.getLatitude();
             longitude = gps.getLongitude();
 
@@ -316,6 +315,7 @@ public class evm_number extends ActionBarActivity {
                     2, params);
 
             if (json != null) {
+                Status = "None";
                 try {
                     message= json;
                     JSONObject jsonObj = new JSONObject(json);
@@ -414,6 +414,7 @@ public class evm_number extends ActionBarActivity {
                     2, params);
             message=json;
             if (json != null) {
+                Status = "None";
                 try {
                     message= json;
                     JSONObject jsonObj = new JSONObject(json);
@@ -547,6 +548,7 @@ public class evm_number extends ActionBarActivity {
                     2, params);
             message=json;
             if (json != null) {
+                Status = "None";
                 try {
                     message= json;
                     JSONObject jsonObj = new JSONObject(json);

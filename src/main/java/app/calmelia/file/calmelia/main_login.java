@@ -35,10 +35,9 @@ public class main_login extends Activity {
     EditText  PS_Number,PO_ID;
 
     /**
-     * Stay null until a location fix is read; the login request converts them with toString(), so
-     * logging in without any fix throws in the background thread.
+     * Stay 0 until a location fix is read; the login request converts them with toString().
      */
-    Double latitude,  longitude;
+    Double latitude = 0.0, longitude = 0.0;
 
     Button loginButton;
 
@@ -67,8 +66,8 @@ public class main_login extends Activity {
     private static final String TAG_RESULT = "result";
 
     /**
-     * Set to "JSON=Null" on an empty response and never cleared, so later attempts on this screen
-     * keep reporting the network message.
+     * Set to "JSON=Null" on an empty response and cleared by the next response, so only an
+     * attempt without a reply reports the network message.
      */
     String Status="None";
 
@@ -283,6 +282,7 @@ public class main_login extends Activity {
                     2, params);
 
             if (json != null) {
+                Status = "None";
                 try {
                     message= json;
                     JSONObject jsonObj = new JSONObject(json);

@@ -79,7 +79,7 @@ public class mock_poll extends ActionBarActivity implements View.OnClickListener
      * Assigned only when gps.canGetLocation() is true. Every request calls toString() on both
      * values, so they must be set before any request runs.
      */
-    Double latitude, longitude;
+    Double latitude = 0.0, longitude = 0.0;
     private SessionManager session;
 
     @Override
@@ -365,6 +365,7 @@ public class mock_poll extends ActionBarActivity implements View.OnClickListener
             message = json;
 
             if (json!= null) {
+                Status = "None";
                 try {
 
                     message = json;
@@ -412,8 +413,7 @@ public class mock_poll extends ActionBarActivity implements View.OnClickListener
             pDialog.dismiss();
 
             // This is a reference comparison. It matches only because Status is assigned this same
-            // literal above. Status is never set back to "None", so once it is set, every later
-            // task in this activity takes this branch.
+            // literal above. A later reply sets it back to "None".
             if (Status=="JSON=Null") {
                 Toast.makeText(getApplicationContext(),
                         "NULL JSON: Please check your internet connection.", Toast.LENGTH_LONG).show();
@@ -471,6 +471,7 @@ public class mock_poll extends ActionBarActivity implements View.OnClickListener
             String json = serviceClient.makeServiceCall(AppConfig.URL_LOGOUT, 2, params);
 
             if (json!= null) {
+                Status = "None";
                 try {
                     message = json;
                     JSONObject jsonObj = new JSONObject(json);
@@ -576,6 +577,7 @@ public class mock_poll extends ActionBarActivity implements View.OnClickListener
             message = json;
 
             if (json!= null) {
+                Status = "None";
                 try {
 
                     message = json;
@@ -690,6 +692,7 @@ public class mock_poll extends ActionBarActivity implements View.OnClickListener
             message = json;
 
             if (json!= null) {
+                Status = "None";
                 try {
 
                     message = json;

@@ -72,12 +72,12 @@ public class poll_day_menu extends ActionBarActivity {
 	private static final String TAG_ACCESS_TOKEN = "access_token";
 
 	// of current device
-	Double latitude;
+	Double latitude = 0.0;
 	/**
 	 * Filled from GPSTracker in onCreate, onResume and the logout menu item; both tasks call
 	 * toString on these, so they need a value before a task runs.
 	 */
-	Double longitude;
+	Double longitude = 0.0;
 	
 	// id from sharedPrefernce
 	HashMap<String, String> hashmap_user = null;
@@ -499,6 +499,7 @@ public class poll_day_menu extends ActionBarActivity {
 					2, params);
 
 			if (json != null) {
+				Status = "None";
 				try {
 					message = json;
 					JSONObject jsonObj = new JSONObject(json);
@@ -604,6 +605,7 @@ public class poll_day_menu extends ActionBarActivity {
 			CHECK_RESPONSE = json;
 			message = json;
 			if (json != null) {
+				Status = "None";
 				try {
 					message = json;
 					JSONObject jsonObj = new JSONObject(json);

@@ -96,9 +96,9 @@ public class poll_status extends ActionBarActivity implements View.OnClickListen
 	GPSTracker gps;
 	/**
 	 * Refreshed in onCreate and on each click, but only when gps.canGetLocation() is true, so they
-	 * stay null until a fix is obtained; every task except logout sends them.
+	 * stay 0 until a fix is obtained; every task except logout sends them.
 	 */
-	Double latitude,longitude;
+	Double latitude = 0.0, longitude = 0.0;
 	// Progress Dialog
 	private ProgressDialog pDialog;
 	/**
@@ -580,6 +580,7 @@ public class poll_status extends ActionBarActivity implements View.OnClickListen
 			String json = serviceClient.makeServiceCall(AppConfig.URL_LOGOUT,
 					2, params);
 			if (json != null) {
+				Status = "None";
 				try {
 					message=json;
 					JSONObject jsonObj2 = new JSONObject(json);
@@ -673,6 +674,7 @@ public class poll_status extends ActionBarActivity implements View.OnClickListen
 			message=json;
 			Log.d("Check Poll Update Response: ", " > "  + ": "+message);
 			if (json != null) {
+				Status = "None";
 				try {
 					message=json;
 					JSONObject jsonObj2 = new JSONObject(json);
@@ -853,6 +855,7 @@ public class poll_status extends ActionBarActivity implements View.OnClickListen
 					2, params);
 			message=json;
 			if (json != null) {
+				Status = "None";
 				try {
 					message=json;
 					JSONObject jsonObj2 = new JSONObject(json);
@@ -948,6 +951,7 @@ public class poll_status extends ActionBarActivity implements View.OnClickListen
 			CHECK_RESPONSE=json;
 			message=json;
 			if (json != null) {
+				Status = "None";
 				try {
 					message=json;
 					JSONObject jsonObj2 = new JSONObject(json);
@@ -1256,6 +1260,7 @@ public class poll_status extends ActionBarActivity implements View.OnClickListen
 					2, params);
 			message=json;
 			if (json != null) {
+				Status = "None";
 				try {
 					message=json;
 					JSONObject jsonObj2 = new JSONObject(json);

@@ -48,10 +48,10 @@ public class reached_dc_center extends ActionBarActivity {
     ConnectionDetector cd;
 
     /**
-     * Last position read from GPSTracker. Both stay null until canGetLocation() first succeeds,
+     * Last position read from GPSTracker. Both stay 0 until canGetLocation() first succeeds,
      * and both request tasks build their longitude and latitude parameters from them.
      */
-    Double latitude, longitude;
+    Double latitude = 0.0, longitude = 0.0;
 
     JSONParser jParser = new JSONParser();
     private static final String TAG = "MAIN LOGIN";
@@ -300,13 +300,14 @@ public class reached_dc_center extends ActionBarActivity {
             params.add(new BasicNameValuePair("latitude", latitude.toString()));
             ServiceHandler serviceClient = new ServiceHandler();
 
-            // The call blocks this background thread until the server answers. A null return is
-            // the only case that sets Status.
+            // The call blocks this background thread until the server answers. A null return
+            // sets Status to "JSON=Null" and a reply sets it back to "None".
             String json = serviceClient.makeServiceCall(AppConfig.URL_LOGOUT,
                     2, params);
 
             // Check if json is not null
             if (json != null) {
+                Status = "None";
 
                 try {
 
@@ -423,6 +424,7 @@ public class reached_dc_center extends ActionBarActivity {
 
             // Check if json is not null
             if (json != null) {
+                Status = "None";
 
                 try {
 

@@ -48,10 +48,10 @@ public class reached_polling_station extends ActionBarActivity {
     ConnectionDetector cd;
 
     /**
-     * Last position from GPSTracker. Both are null until a successful read, and both request tasks
+     * Last position from GPSTracker. Both are 0 until a successful read, and both request tasks
      * send them as the longitude and latitude parameters.
      */
-    Double latitude, longitude;
+    Double latitude = 0.0, longitude = 0.0;
 
     JSONParser jParser = new JSONParser();
     private static final String TAG = "MAIN LOGIN";
@@ -309,6 +309,7 @@ public class reached_polling_station extends ActionBarActivity {
 
             // Check if json is not null
             if (json != null) {
+                Status = "None";
 
                 try {
 
@@ -423,6 +424,7 @@ public class reached_polling_station extends ActionBarActivity {
             Log.d("Login credential Response: ", " > " + status +"-> "+ json);
             // Check if json is not null
             if (json != null) {
+                Status = "None";
 
                 try {
 

@@ -87,8 +87,8 @@ public class received_evm extends ActionBarActivity {
      * Boxed coordinates set from GPSTracker in onCreate and refreshed before each request; a
      * request sends the last values stored here, converted with toString().
      */
-    Double latitude;
-    Double longitude;
+    Double latitude = 0.0;
+    Double longitude = 0.0;
     Button btnOkay;
 
 
@@ -366,6 +366,7 @@ public class received_evm extends ActionBarActivity {
                     2, params);
 
             if (json != null) {
+                Status = "None";
                 try {
                     // Holds the raw response until the result check replaces it. If parsing fails,
                     // message keeps this text and matches neither branch in onPostExecute.
@@ -511,6 +512,7 @@ public class received_evm extends ActionBarActivity {
                     2, params);
 
             if (json != null) {
+                Status = "None";
                 try {
                     message = json;
 

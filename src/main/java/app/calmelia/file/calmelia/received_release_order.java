@@ -85,8 +85,8 @@ public class received_release_order extends ActionBarActivity {
      * Set in onCreate and again before each request when GPS is available; otherwise the earlier
      * values are what the request sends.
      */
-    Double latitude;
-    Double longitude;
+    Double latitude = 0.0;
+    Double longitude = 0.0;
     Button btnOkay;
 
 
@@ -358,6 +358,7 @@ public class received_release_order extends ActionBarActivity {
                     2, params);
 
             if (json != null) {
+                Status = "None";
                 try {
                     // Kept as the raw reply until the result check; a JSONException leaves it that
                     // way, so onPostExecute only closes the dialog.
@@ -509,6 +510,7 @@ public class received_release_order extends ActionBarActivity {
                     2, params);
 
             if (json != null) {
+                Status = "None";
                 try {
                     message = json;
 

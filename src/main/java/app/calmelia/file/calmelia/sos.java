@@ -40,7 +40,7 @@ public class sos extends ActionBarActivity {
     ConnectionDetector cd;
     Boolean isInternetPresent;
     GPSTracker gps;
-    Double latitude, longitude;
+    Double latitude = 0.0, longitude = 0.0;
     EditText et_sos;
     Button btnSend;
 
@@ -142,6 +142,7 @@ public class sos extends ActionBarActivity {
             ServiceHandler serviceClient = new ServiceHandler();
             String json = serviceClient.makeServiceCall(AppConfig.URL_SOS_UPDATE, 2, params);
             if (json != null) {
+                Status = "None";
                 try {
                     message = json;
                     JSONObject jsonObj = new JSONObject(json);

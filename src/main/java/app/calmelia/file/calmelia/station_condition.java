@@ -86,11 +86,11 @@ public class station_condition extends ActionBarActivity {
     RadioGroup rg_station_condition;
     /**
      * Latest fix from GPSTracker, refreshed before every send and logout. When no location is
-     * available the previous value stays, which is null until a first fix. Both tasks turn these
+     * available the previous value stays, which is 0 until a first fix. Both tasks turn these
      * values into strings for the request.
      */
-    Double latitude;
-    Double longitude;
+    Double latitude = 0.0;
+    Double longitude = 0.0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -118,7 +118,7 @@ public class station_condition extends ActionBarActivity {
         // creating GPS Class object
         gps = new GPSTracker(this);
         // First fix taken when the screen opens; if location is off, the settings alert is shown
-        // and the coordinates stay null until a later refresh succeeds.
+        // and the coordinates stay 0 until a later refresh succeeds.
         if (gps.canGetLocation()) {
             // Store variable
             latitude = gps.getLatitude();
@@ -167,6 +167,8 @@ public class station_condition extends ActionBarActivity {
         btnOkay.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
+                // Nothing is sent until a condition is chosen.
+                if (rg_station_condition.getCheckedRadioButtonId() == -1) return;
                 // get Internet status
                 isInternetPresent = cd.isConnectingToInternet();
 
@@ -323,9 +325,8 @@ public class station_condition extends ActionBarActivity {
          * Sending the selected station condition
          * */
         protected String doInBackground(String... args) {
-            // The checked id is turned back into its view to read the label, so one of the buttons
-            // must be checked when the task runs. Either the preselection in onCreate or a user
-            // tap provides that.
+            // The checked id is turned back into its view to read the label; the click handler
+            // starts this task only when one of the buttons is checked.
             int selectedId = rg_station_condition.getCheckedRadioButtonId();
             RadioButton rb = (RadioButton) findViewById(selectedId);
 
@@ -364,6 +365,7 @@ public class station_condition extends ActionBarActivity {
                     2, params);
 
             if(json != null){
+                Status = "None";
                 try {
                     message = json;
                     JSONObject jsonObj = new JSONObject(json);
@@ -472,6 +474,7 @@ public class station_condition extends ActionBarActivity {
                     2, params);
 
             if(json != null){
+                Status = "None";
                 try {
                     message = json;
                     JSONObject jsonObj = new JSONObject(json);

@@ -80,10 +80,10 @@ public class submitted_evm extends ActionBarActivity {
     CheckBox cb_submitted_evm;
     /**
      * Latest coordinates from GPSTracker, refreshed before each send and logout. They keep their
-     * old value, which is null before any fix, whenever no location can be obtained.
+     * old value, which is 0 before any fix, whenever no location can be obtained.
      */
-    Double latitude;
-    Double longitude;
+    Double latitude = 0.0;
+    Double longitude = 0.0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -342,6 +342,7 @@ public class submitted_evm extends ActionBarActivity {
                     2, params);
 
             if(json != null){
+                Status = "None";
                 try {
                     message = json;
                     JSONObject jsonObj = new JSONObject(json);
@@ -448,6 +449,7 @@ public class submitted_evm extends ActionBarActivity {
                     2, params);
 
             if(json != null){
+                Status = "None";
                 try {
                     message = json;
                     JSONObject jsonObj = new JSONObject(json);

@@ -50,15 +50,15 @@ JSONParser jParser= new JSONParser();
   /**
    * Filled only when GPSTracker can get a location, and sent as strings by every request below.
    */
-  Double latitude,longitude;
+  Double latitude = 0.0, longitude = 0.0;
   private static final String TAG_RESULT = "result";
   private static final String TAG_ACCESS_TOKEN = "access_token";
 
 	private static final String TAG_SUCCESS = "success";
 	
   /**
-   * Set to "JSON=Null" when a server call returns nothing; no shown code sets it back, so after
-   * one empty response every later onPostExecute here takes the null-response branch.
+   * Set to "JSON=Null" when a server call returns nothing and back to "None" when one returns a
+   * reply, so only a call without a reply takes the null-response branch.
    */
   String Status = "None";
   /**
@@ -330,6 +330,7 @@ JSONParser jParser= new JSONParser();
 			// A null response means the service call produced nothing, and is reported through
 			// Status rather than message.
 			if (json != null) {
+				Status = "None";
 				try {
 					message= json;
 					JSONObject jsonObj = new JSONObject(json);
@@ -438,6 +439,7 @@ JSONParser jParser= new JSONParser();
 			// in the catch block.
 			message= json;
 			if (json != null) {
+				Status = "None";
 				try {
 					message= json;
 					JSONObject jsonObj = new JSONObject(json);
@@ -538,6 +540,7 @@ JSONParser jParser= new JSONParser();
 			Log.d("Get Total Voters Compete Response: ", " > " + message);
 						
 			if (json != null) {
+				Status = "None";
 				try {
 					message= json;
 					

@@ -78,8 +78,8 @@ public class welcome_menu extends ActionBarActivity {
 	 * Filled from GPSTracker in onCreate and again before logout; every request sends both as text
 	 * through toString.
 	 */
-	Double latitude;
-	Double longitude;
+	Double latitude = 0.0;
+	Double longitude = 0.0;
 	String CHECK_RESPONSE = null;
 	ImageView work1, work2, work3, work4;
 	ImageView arrow1, arrow2, arrow3, arrow4;
@@ -572,6 +572,7 @@ public class welcome_menu extends ActionBarActivity {
 			String json = sh.makeServiceCall(url_login, 2, params);
 			message=json;
 			if (json != null) {
+				Status = "None";
 				try {
 					JSONObject jsonObj;
 					message=json;
@@ -679,6 +680,7 @@ public class welcome_menu extends ActionBarActivity {
 			ServiceHandler sh = new ServiceHandler();
 			String json = sh.makeServiceCall(url_login, 2, params);
 			if (json != null) {
+				Status = "None";
 				try {
 					JSONObject jsonObj;
 					message=json;
@@ -785,6 +787,7 @@ public class welcome_menu extends ActionBarActivity {
 			CHECK_RESPONSE =json;
 			message=json;
 			if (json != null) {
+				Status = "None";
 				try {
 					JSONObject jsonObj;
 					message=json;

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
@@ -24,9 +25,11 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Runs the app's screens under Robolectric against a small voting service on 127.0.0.1 that
@@ -41,6 +44,8 @@ public abstract class AppTest {
     HttpServer server;
     /** endpoint -> reply; an endpoint not listed answers {"result":"ok"} */
     final Map<String, String> replies = new HashMap<>();
+    /** endpoints whose next request is dropped without a reply */
+    final Set<String> unanswered = new HashSet<>();
     /** every request as [endpoint, form fields] */
     final List<Map.Entry<String, Map<String, String>>> requests = new ArrayList<>();
     Context context;
@@ -57,6 +62,10 @@ public abstract class AppTest {
             }
             synchronized (requests) {
                 requests.add(Map.entry(endpoint, fields));
+            }
+            if (unanswered.remove(endpoint)) {
+                exchange.close();
+                return;
             }
             byte[] reply = replies.getOrDefault(endpoint, "{\"result\":\"ok\"}").getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, reply.length);
@@ -99,6 +108,11 @@ public abstract class AppTest {
             json.append(",\"").append(step).append("\":\"").append(done.getOrDefault(step, "false")).append('"');
         }
         replies.put("check_status", json.append('}').toString());
+    }
+
+    /** location services off: no provider can give a fix */
+    void locationOff() {
+        shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(false);
     }
 
     void logIn() {

@@ -54,9 +54,24 @@ public class LoginTest extends AppTest {
     }
 
     @Test
-    public void noReplyShowsTheNetworkMessage() throws Exception {
-        server.stop(0);
-        typeAndLogIn("101", "PO1001");
+    public void noReplyShowsTheNetworkMessageAndARetryLogsIn() throws Exception {
+        unanswered.add("login");
+        replies.put("login", "{\"result\":\"ok\",\"access_token\":\"abc\"}");
+        main_login login = typeAndLogIn("101", "PO1001");
         assertEquals("NULL JSON: Please check your internet connection.", ShadowToast.getTextOfLatestToast());
+        assertFalse(new SessionManager(context).isLoggedIn());
+
+        login.findViewById(R.id.btnLogin).performClick();
+        idle();
+        assertTrue(new SessionManager(context).isLoggedIn());
+    }
+
+    @Test
+    public void loginWorksWithLocationOff() {
+        locationOff();
+        replies.put("login", "{\"result\":\"ok\",\"access_token\":\"abc\"}");
+        main_login login = typeAndLogIn("101", "PO1001");
+        assertEquals("0.0", sent("login").get("longitude"));
+        next(login, welcome_menu.class);
     }
 }

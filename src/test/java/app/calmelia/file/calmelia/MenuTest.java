@@ -107,6 +107,45 @@ public class MenuTest extends AppTest {
         assertNull(sent("upload_ps_image"));
     }
 
+    @Test
+    public void menuJobsWorkWithLocationOff() {
+        locationOff();
+        menu = start(welcome_menu.class);
+        choose(R.id.sos_aka, AcknowledgementSOS.class);
+        assertEquals("0.0", sent("sos_acknowledgement").get("latitude"));
+
+        sos sos = choose(R.id.sos_menu, sos.class);
+        ((EditText) sos.findViewById(R.id.etSOS)).setText("Power cut");
+        sos.findViewById(R.id.btnSOS).performClick();
+        idle();
+        assertEquals("0.0", sent("sos_update").get("latitude"));
+
+        Camera camera = choose(R.id.action_camera, Camera.class);
+        shadowOf(camera).receiveResult(shadowOf(camera).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888)));
+        camera.findViewById(R.id.btnUpload).performClick();
+        idle();
+        assertEquals("0.0", sent("upload_ps_image").get("latitude"));
+
+        EmergencyContacts contacts = choose(R.id.emergency_contacts, EmergencyContacts.class);
+        assertEquals("0.0", sent("emergency_contacts").get("latitude"));
+        shadowOf(contacts).clickMenuItem(R.id.logout_menu);
+        idle();
+        assertEquals("0.0", sent("logout").get("latitude"));
+        assertLoggedOut();
+    }
+
+    @Test
+    public void logoutWorksAfterTheContactsGotNoReply() {
+        unanswered.add("emergency_contacts");
+        EmergencyContacts contacts = choose(R.id.emergency_contacts, EmergencyContacts.class);
+        assertEquals("NULL JSON", ShadowToast.getTextOfLatestToast());
+        shadowOf(contacts).clickMenuItem(R.id.logout_menu);
+        idle();
+        assertEquals("Successfully Logged Out.", ShadowToast.getTextOfLatestToast());
+        assertLoggedOut();
+    }
+
     /** the text of a screen made of one scrolling text */
     private static String shownText(Activity screen) {
         ViewGroup content = (ViewGroup) screen.findViewById(android.R.id.content);

@@ -228,6 +228,99 @@ public class PollDayTest extends AppTest {
                 R.id.btnReceivedReleaseOrder, "received_release");
     }
 
+    /** logs out from the screen's menu with location off, then logs in again */
+    private void logOutWithoutLocation(Activity screen) {
+        shadowOf(screen).clickMenuItem(R.id.logout_menu);
+        idle();
+        assertEquals(screen.getClass().getName(), "0.0", sent("logout").get("latitude"));
+        assertLoggedOut();
+        logIn();
+    }
+
+    private static final Class<?>[] CHECKBOX_STEPS = {reached_dc_center.class, submitted_evm.class, received_release_order.class};
+    private static final int[][] CHECKBOX_AND_BUTTON = {{R.id.cbReachedDC, R.id.btnReachedDC},
+            {R.id.cbSubmittedEVM, R.id.btnSubmittedEVM}, {R.id.cbReceivedReleaseOrder, R.id.btnReceivedReleaseOrder}};
+
+    private Activity tick(int i) {
+        Activity step = start(CHECKBOX_STEPS[i].asSubclass(Activity.class));
+        ((CheckBox) step.findViewById(CHECKBOX_AND_BUTTON[i][0])).setChecked(true);
+        return step;
+    }
+
+    @Test
+    public void pollDayStepsAndLogoutWorkWithLocationOff() {
+        locationOff();
+        logOutWithoutLocation(menuWithDone(0));
+        assertEquals("0.0", sent("check_status").get("latitude"));
+
+        total_electrols total = start(total_electrols.class);
+        type(total, R.id.etTotalElectrols, "1250");
+        click(total, R.id.btnTotalElectrolsOK);
+        assertEquals("0.0", sent("poll_update").get("latitude"));
+        logOutWithoutLocation(total);
+
+        status("total_voters", "900");
+        mock_poll mock = start(mock_poll.class);
+        click(mock, R.id.btnPollStart);
+        confirm("Are you sure Starting Polls?");
+        assertEquals("0.0", sent("po_status").get("latitude"));
+
+        status("total_voters", "900", "mock_poll_ends", "true", "poll_starts", "true");
+        poll_status poll = start(poll_status.class);
+        type(poll, R.id.et9am, "10");
+        click(poll, R.id.btn9am);
+        assertEquals("10", sent("poll_update").get("current_voters"));
+        assertEquals("0.0", sent("poll_update").get("latitude"));
+
+        for (int i = 0; i < CHECKBOX_STEPS.length; i++) {
+            Activity step = tick(i);
+            click(step, CHECKBOX_AND_BUTTON[i][1]);
+            assertEquals("0.0", sent("po_status").get("latitude"));
+            logOutWithoutLocation(step);
+        }
+    }
+
+    @Test
+    public void aStepIsSavedWhenRetriedAfterNoReply() {
+        for (int i = 0; i < CHECKBOX_STEPS.length; i++) {
+            Activity step = tick(i);
+            unanswered.add("po_status");
+            click(step, CHECKBOX_AND_BUTTON[i][1]);
+            assertFalse(step.isFinishing());
+            click(step, CHECKBOX_AND_BUTTON[i][1]);
+            assertTrue(CHECKBOX_STEPS[i].getName(), step.isFinishing());
+        }
+
+        total_electrols total = start(total_electrols.class);
+        type(total, R.id.etTotalElectrols, "1250");
+        unanswered.add("poll_update");
+        click(total, R.id.btnTotalElectrolsOK);
+        click(total, R.id.btnTotalElectrolsOK);
+        assertTrue(total.isFinishing());
+
+        status("total_voters", "900", "mock_poll_ends", "true", "poll_starts", "true");
+        poll_status poll = start(poll_status.class);
+        type(poll, R.id.et9am, "10");
+        unanswered.add("poll_update");
+        click(poll, R.id.btn9am);
+        click(poll, R.id.btn9am);
+        assertEquals("Saved.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void checklistsShowTheNextReplyAfterNoReply() {
+        unanswered.add("check_status");
+        PrePollTest.assertMarks(menuWithDone(2), 2);
+
+        status("total_voters", "900");
+        unanswered.add("check_status");
+        mock_poll mock = start(mock_poll.class);
+        click(mock, R.id.btnPollStart);
+        status("total_voters", "900", "mock_poll_starts", "true");
+        confirm("Are you sure Starting Polls?");
+        assertTrue(enabled(mock, R.id.btnMockReset));
+    }
+
     @Test
     public void logoutCardLogsOut() {
         poll_day_menu menu = menuWithDone(6);

@@ -2,6 +2,7 @@ package app.calmelia.file.calmelia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -160,6 +161,75 @@ public class PrePollTest extends AppTest {
         before_poll_thank_you thanks = open(menu, R.id.card_view5, before_poll_thank_you.class);
         thanks.findViewById(R.id.btnGoToPollDay).performClick();
         next(thanks, poll_day_menu.class);
+    }
+
+    /** each step's screen, its input (ticked, chosen or typed into), its button and the field it sends */
+    private static final Class<?>[] STEP_SCREENS = {received_evm.class, evm_number.class, reached_polling_station.class,
+            station_condition.class};
+    private static final int[][] STEP_INPUT_BUTTON = {{R.id.cbReceivedEVM, R.id.btnReceivedEVMOK}, {R.id.etEVMNumber, R.id.btnEVMNumOK},
+            {R.id.cbReachedPollingStation, R.id.btnReachedPollingStationOK}, {R.id.radioOK, R.id.btn_station_condition}};
+
+    private Activity fillStep(int i) {
+        Activity step = start(STEP_SCREENS[i].asSubclass(Activity.class));
+        View input = step.findViewById(STEP_INPUT_BUTTON[i][0]);
+        if (input instanceof EditText) {
+            ((EditText) input).setText("EVM-9");
+        } else {
+            input.performClick();
+        }
+        return step;
+    }
+
+    private static void press(Activity step, int button) {
+        step.findViewById(button).performClick();
+        idle();
+    }
+
+    @Test
+    public void checklistStepsAndLogoutWorkWithLocationOff() {
+        locationOff();
+        assertMarks(menuWith("received_evm", "true"), 1);
+        assertEquals("0.0", sent("check_status").get("latitude"));
+        for (int i = 0; i < STEP_SCREENS.length; i++) {
+            Activity step = fillStep(i);
+            press(step, STEP_INPUT_BUTTON[i][1]);
+            assertNotNull(sent("po_status").get(STEPS[i]));
+            assertEquals("0.0", sent("po_status").get("longitude"));
+            shadowOf(step).clickMenuItem(R.id.logout_menu);
+            idle();
+            assertEquals(STEP_SCREENS[i].getName(), "0.0", sent("logout").get("latitude"));
+            assertLoggedOut();
+            logIn();
+        }
+    }
+
+    @Test
+    public void aStepIsSavedWhenRetriedAfterNoReply() {
+        for (int i = 0; i < STEP_SCREENS.length; i++) {
+            Activity step = fillStep(i);
+            unanswered.add("po_status");
+            press(step, STEP_INPUT_BUTTON[i][1]);
+            assertFalse(step.isFinishing());
+            press(step, STEP_INPUT_BUTTON[i][1]);
+            assertEquals(STEP_SCREENS[i].getName(), "Saved.", ShadowToast.getTextOfLatestToast());
+            assertTrue(step.isFinishing());
+        }
+    }
+
+    @Test
+    public void theChecklistShowsTheNextReplyAfterNoReply() {
+        unanswered.add("check_status");
+        welcome_menu menu = menuWith("received_evm", "true");
+        assertMarks(menu, 1);
+        assertEquals("EVM: EVM-7", menu.getSupportActionBar().getSubtitle());
+    }
+
+    @Test
+    public void noConditionChosenSendsNothing() {
+        station_condition step = start(station_condition.class);
+        press(step, R.id.btn_station_condition);
+        assertNull(sent("po_status"));
+        assertFalse(step.isFinishing());
     }
 
     @Test
