@@ -600,8 +600,7 @@ public class evm_number extends ActionBarActivity {
                 Toast.makeText(getApplicationContext(), "Saved.", Toast.LENGTH_LONG).show();
                 Intent i = new Intent(evm_number.this, welcome_menu.class);
                 i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                // setFlags replaces the CLEAR_TOP added above, so only NEW_TASK is in effect.
-                i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(i);
                 // Closes this screen so Back from the menu does not return to the submitted form.
                 finish();

@@ -136,9 +136,8 @@ public class main_login extends Activity {
             if (session.isLoggedIn()) {
                 // User is already logged in. Take him to main activity
                 Intent i = new Intent(main_login.this, welcome_menu.class);
-                // setFlags on the next line overwrites this CLEAR_TOP, leaving only NEW_TASK.
                 i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(i);
                 // Finish so Back from the menu does not reopen the login form.
                 finish();
@@ -333,7 +332,7 @@ public class main_login extends Activity {
                 session.createLoginSession(PS_Number.getText().toString(), PO_ID.getText().toString(),access_token);
                 Intent i = new Intent(main_login.this, welcome_menu.class);
                 i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(i);
                 finish();
 

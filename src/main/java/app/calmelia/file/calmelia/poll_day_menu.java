@@ -557,7 +557,7 @@ public class poll_day_menu extends ActionBarActivity {
 					Intent i = new Intent(getApplicationContext(),
 							main_login.class);
 					i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					// The session is ended before the login screen is started and this activity
 					// finishes.
 					session.logoutUser();

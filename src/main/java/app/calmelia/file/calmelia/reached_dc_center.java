@@ -481,7 +481,7 @@ public class reached_dc_center extends ActionBarActivity {
                 // Back does not return to the already reported step.
                 Intent i = new Intent (reached_dc_center.this, poll_day_menu.class);
                 i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(i);
                 reached_dc_center.this.finish();
             }

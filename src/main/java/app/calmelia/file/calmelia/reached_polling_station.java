@@ -480,7 +480,7 @@ public class reached_polling_station extends ActionBarActivity {
                 // Back does not reopen the reported step.
                 Intent i = new Intent (reached_polling_station.this, welcome_menu.class);
                 i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(i);
                 reached_polling_station.this.finish();
             }

@@ -589,7 +589,7 @@ public class received_evm extends ActionBarActivity {
                     // is finished so the back button does not return to it.
                     Intent i = new Intent(received_evm.this,welcome_menu.class);
                     i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(i);
                     finish();
                 }

@@ -593,7 +593,7 @@ public class received_release_order extends ActionBarActivity {
                     // screen so back does not reach it.
                     Intent i = new Intent(received_release_order.this,poll_day_menu.class);
                     i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(i);
                     finish();
                 }

@@ -424,7 +424,7 @@ public class station_condition extends ActionBarActivity {
                 Intent i = new Intent(station_condition.this, welcome_menu.class);
                 // Closing all the Activities
                 i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                 // finish() removes this screen, so pressing Back from welcome_menu does not return
                 // to the submitted form.

@@ -399,7 +399,7 @@ public class submitted_evm extends ActionBarActivity {
                 Intent i = new Intent(submitted_evm.this, poll_day_menu.class);
                 // Closing all the Activities
                 i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                 // finish() drops this screen, so Back from poll_day_menu does not return to the
                 // checkbox form.

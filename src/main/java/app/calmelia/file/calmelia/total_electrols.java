@@ -496,7 +496,7 @@ JSONParser jParser= new JSONParser();
 				// so Back does not reopen the entry form.
 				Intent i = new Intent(total_electrols.this, poll_day_menu.class);
 				i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				startActivity(i);	
 				total_electrols.this.finish();
 				

@@ -732,7 +732,7 @@ public class welcome_menu extends ActionBarActivity {
 					// Launch next screen
 					Intent i = new Intent(getApplicationContext(), main_login.class);
 					i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 
 
