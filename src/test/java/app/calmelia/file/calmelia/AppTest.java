@@ -142,6 +142,30 @@ public abstract class AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    static void click(Activity screen, int button) {
+        screen.findViewById(button).performClick();
+        idle();
+    }
+
+    /** logs out from the screen's menu with location off, then logs in again */
+    void logOutWithoutLocation(Activity screen) {
+        shadowOf(screen).clickMenuItem(R.id.logout_menu);
+        idle();
+        org.junit.Assert.assertEquals(screen.getClass().getName(), "0.0", sent("logout").get("latitude"));
+        assertLoggedOut();
+        logIn();
+    }
+
+    /** a step's report that gets no reply keeps the screen open; sent again, it is saved and the screen closes */
+    void savedOnRetry(Activity step, int button) {
+        unanswered.add("po_status");
+        click(step, button);
+        org.junit.Assert.assertFalse(step.isFinishing());
+        click(step, button);
+        org.junit.Assert.assertEquals(step.getClass().getName(), "Saved.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        org.junit.Assert.assertTrue(step.isFinishing());
+    }
+
     static <T extends Activity> T start(Class<T> screen) {
         return Robolectric.buildActivity(screen).setup().get();
     }

@@ -39,11 +39,6 @@ public class PollDayTest extends AppTest {
         return next(menu, screen);
     }
 
-    private static void click(Activity screen, int button) {
-        screen.findViewById(button).performClick();
-        idle();
-    }
-
     private static void type(Activity screen, int field, String text) {
         ((EditText) screen.findViewById(field)).setText(text);
     }
@@ -228,15 +223,6 @@ public class PollDayTest extends AppTest {
                 R.id.btnReceivedReleaseOrder, "received_release");
     }
 
-    /** logs out from the screen's menu with location off, then logs in again */
-    private void logOutWithoutLocation(Activity screen) {
-        shadowOf(screen).clickMenuItem(R.id.logout_menu);
-        idle();
-        assertEquals(screen.getClass().getName(), "0.0", sent("logout").get("latitude"));
-        assertLoggedOut();
-        logIn();
-    }
-
     private static final Class<?>[] CHECKBOX_STEPS = {reached_dc_center.class, submitted_evm.class, received_release_order.class};
     private static final int[][] CHECKBOX_AND_BUTTON = {{R.id.cbReachedDC, R.id.btnReachedDC},
             {R.id.cbSubmittedEVM, R.id.btnSubmittedEVM}, {R.id.cbReceivedReleaseOrder, R.id.btnReceivedReleaseOrder}};
@@ -283,12 +269,7 @@ public class PollDayTest extends AppTest {
     @Test
     public void aStepIsSavedWhenRetriedAfterNoReply() {
         for (int i = 0; i < CHECKBOX_STEPS.length; i++) {
-            Activity step = tick(i);
-            unanswered.add("po_status");
-            click(step, CHECKBOX_AND_BUTTON[i][1]);
-            assertFalse(step.isFinishing());
-            click(step, CHECKBOX_AND_BUTTON[i][1]);
-            assertTrue(CHECKBOX_STEPS[i].getName(), step.isFinishing());
+            savedOnRetry(tick(i), CHECKBOX_AND_BUTTON[i][1]);
         }
 
         total_electrols total = start(total_electrols.class);

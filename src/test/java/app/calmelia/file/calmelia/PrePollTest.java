@@ -180,11 +180,6 @@ public class PrePollTest extends AppTest {
         return step;
     }
 
-    private static void press(Activity step, int button) {
-        step.findViewById(button).performClick();
-        idle();
-    }
-
     @Test
     public void checklistStepsAndLogoutWorkWithLocationOff() {
         locationOff();
@@ -192,27 +187,17 @@ public class PrePollTest extends AppTest {
         assertEquals("0.0", sent("check_status").get("latitude"));
         for (int i = 0; i < STEP_SCREENS.length; i++) {
             Activity step = fillStep(i);
-            press(step, STEP_INPUT_BUTTON[i][1]);
+            click(step, STEP_INPUT_BUTTON[i][1]);
             assertNotNull(sent("po_status").get(STEPS[i]));
             assertEquals("0.0", sent("po_status").get("longitude"));
-            shadowOf(step).clickMenuItem(R.id.logout_menu);
-            idle();
-            assertEquals(STEP_SCREENS[i].getName(), "0.0", sent("logout").get("latitude"));
-            assertLoggedOut();
-            logIn();
+            logOutWithoutLocation(step);
         }
     }
 
     @Test
     public void aStepIsSavedWhenRetriedAfterNoReply() {
         for (int i = 0; i < STEP_SCREENS.length; i++) {
-            Activity step = fillStep(i);
-            unanswered.add("po_status");
-            press(step, STEP_INPUT_BUTTON[i][1]);
-            assertFalse(step.isFinishing());
-            press(step, STEP_INPUT_BUTTON[i][1]);
-            assertEquals(STEP_SCREENS[i].getName(), "Saved.", ShadowToast.getTextOfLatestToast());
-            assertTrue(step.isFinishing());
+            savedOnRetry(fillStep(i), STEP_INPUT_BUTTON[i][1]);
         }
     }
 
@@ -227,7 +212,7 @@ public class PrePollTest extends AppTest {
     @Test
     public void noConditionChosenSendsNothing() {
         station_condition step = start(station_condition.class);
-        press(step, R.id.btn_station_condition);
+        click(step, R.id.btn_station_condition);
         assertNull(sent("po_status"));
         assertFalse(step.isFinishing());
     }
