@@ -61,8 +61,7 @@ public class LoginTest extends AppTest {
         assertEquals("NULL JSON: Please check your internet connection.", ShadowToast.getTextOfLatestToast());
         assertFalse(new SessionManager(context).isLoggedIn());
 
-        login.findViewById(R.id.btnLogin).performClick();
-        idle();
+        click(login, R.id.btnLogin);
         assertTrue(new SessionManager(context).isLoggedIn());
     }
 

@@ -116,23 +116,18 @@ public class MenuTest extends AppTest {
 
         sos sos = choose(R.id.sos_menu, sos.class);
         ((EditText) sos.findViewById(R.id.etSOS)).setText("Power cut");
-        sos.findViewById(R.id.btnSOS).performClick();
-        idle();
+        click(sos, R.id.btnSOS);
         assertEquals("0.0", sent("sos_update").get("latitude"));
 
         Camera camera = choose(R.id.action_camera, Camera.class);
         shadowOf(camera).receiveResult(shadowOf(camera).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().putExtra("data", Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888)));
-        camera.findViewById(R.id.btnUpload).performClick();
-        idle();
+        click(camera, R.id.btnUpload);
         assertEquals("0.0", sent("upload_ps_image").get("latitude"));
 
         EmergencyContacts contacts = choose(R.id.emergency_contacts, EmergencyContacts.class);
         assertEquals("0.0", sent("emergency_contacts").get("latitude"));
-        shadowOf(contacts).clickMenuItem(R.id.logout_menu);
-        idle();
-        assertEquals("0.0", sent("logout").get("latitude"));
-        assertLoggedOut();
+        logOutWithoutLocation(contacts);
     }
 
     @Test
