@@ -143,7 +143,7 @@ public class AcknowledgementSOS extends ActionBarActivity {
 
             ServiceHandler serviceClient = new ServiceHandler();
 
-            String jsonStr = serviceClient.makeServiceCall(AppConfig.URL_SOS_ACKNOWLEDGEMENT,2,params);
+            String jsonStr = serviceClient.makeServiceCall(AppConfig.URL_SOS_ACKNOWLEDGEMENT,ServiceHandler.POST,params);
             if (jsonStr != null) {
                 Status = "None";
                 try {

@@ -181,7 +181,7 @@ public class Camera extends ActionBarActivity {
             params.add(new BasicNameValuePair("latitude", latitude.toString()));
 
             ServiceHandler serviceClient = new ServiceHandler();
-            String json = serviceClient.makeServiceCall(AppConfig.URL_UPLOAD_IMAGE, 2, params);
+            String json = serviceClient.makeServiceCall(AppConfig.URL_UPLOAD_IMAGE, ServiceHandler.POST, params);
             if (json != null) {
                 Status = "None";
                 try {

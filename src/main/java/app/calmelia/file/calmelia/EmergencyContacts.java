@@ -216,7 +216,7 @@ public class EmergencyContacts extends ActionBarActivity {
 
             ServiceHandler serviceClient = new ServiceHandler();
 
-            String jsonStr = serviceClient.makeServiceCall(AppConfig.URL_LOGOUT,2,params);
+            String jsonStr = serviceClient.makeServiceCall(AppConfig.URL_LOGOUT,ServiceHandler.POST,params);
             if (jsonStr != null) {
                 Status = "None";
                 try {
@@ -299,7 +299,7 @@ public class EmergencyContacts extends ActionBarActivity {
 
             ServiceHandler serviceClient = new ServiceHandler();
 
-            String jsonStr = serviceClient.makeServiceCall(AppConfig.URL_GET_EMERGENCY_CONTACTS,2,params);
+            String jsonStr = serviceClient.makeServiceCall(AppConfig.URL_GET_EMERGENCY_CONTACTS,ServiceHandler.POST,params);
             // Assigned before the null check, so message can become null here; the later
             // comparisons with "fail" and "success" then both fail quietly.
             message=jsonStr;

@@ -44,7 +44,7 @@ public class RegistrationIntentService extends IntentService {
             params.add(new BasicNameValuePair("access_token", hashmap_user.get("access_token")));
             params.add(new BasicNameValuePair("token", token));
 
-            String json = new ServiceHandler().makeServiceCall(AppConfig.URL_REG_DEVICE, 2, params);
+            String json = new ServiceHandler().makeServiceCall(AppConfig.URL_REG_DEVICE, ServiceHandler.POST, params);
             if (json != null) {
                 sent = new JSONObject(json).getString(TAG_RESULT).length() == 2;
             }

@@ -22,7 +22,7 @@ public class ServiceHandler {
     public final static int POST = 2;
 
     /**
-     * POSTs the params form-encoded (method 2) or GETs with them as the query string (method 1).
+     * POSTs the params form-encoded when method is POST, else GETs with them as the query string.
      * Returns the reply's body, or null when the request can't be made or read.
      */
     public String makeServiceCall(String url, int method, List<NameValuePair> params) {

@@ -312,7 +312,7 @@ public class evm_number extends ActionBarActivity {
 
             // making a POST request to url and getting response
             String json = serviceClient.makeServiceCall(AppConfig.URL_LOGOUT,
-                    2, params);
+                    ServiceHandler.POST, params);
 
             if (json != null) {
                 Status = "None";
@@ -411,7 +411,7 @@ public class evm_number extends ActionBarActivity {
 
             // making a POST request to url and getting response
             String json = serviceClient.makeServiceCall(AppConfig.URL_GET_EVMS,
-                    2, params);
+                    ServiceHandler.POST, params);
             message=json;
             if (json != null) {
                 Status = "None";
@@ -545,7 +545,7 @@ public class evm_number extends ActionBarActivity {
 
             // making a POST request to url and getting response
             String json = serviceClient.makeServiceCall(AppConfig.URL_PO_STATUS,
-                    2, params);
+                    ServiceHandler.POST, params);
             message=json;
             if (json != null) {
                 Status = "None";

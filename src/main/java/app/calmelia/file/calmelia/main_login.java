@@ -278,7 +278,7 @@ public class main_login extends Activity {
 
             // making a POST request to url and getting response
             String json = serviceClient.makeServiceCall(AppConfig.URL_LOGIN,
-                    2, params);
+                    ServiceHandler.POST, params);
 
             if (json != null) {
                 Status = "None";

@@ -358,7 +358,7 @@ public class mock_poll extends ActionBarActivity implements View.OnClickListener
 
             // getting JSON string from URL
             ServiceHandler serviceClient = new ServiceHandler();
-            String json = serviceClient.makeServiceCall(AppConfig.URL_PO_STATUS, 2, params);
+            String json = serviceClient.makeServiceCall(AppConfig.URL_PO_STATUS, ServiceHandler.POST, params);
 
             // This holds the raw reply until it is parsed. If parsing fails, message keeps the raw
             // text and neither branch in onPostExecute matches.
@@ -468,7 +468,7 @@ public class mock_poll extends ActionBarActivity implements View.OnClickListener
 
             // getting JSON string from URL
             ServiceHandler serviceClient = new ServiceHandler();
-            String json = serviceClient.makeServiceCall(AppConfig.URL_LOGOUT, 2, params);
+            String json = serviceClient.makeServiceCall(AppConfig.URL_LOGOUT, ServiceHandler.POST, params);
 
             if (json!= null) {
                 Status = "None";
@@ -570,7 +570,7 @@ public class mock_poll extends ActionBarActivity implements View.OnClickListener
 
             // getting JSON string from URL
             ServiceHandler serviceClient = new ServiceHandler();
-            String json = serviceClient.makeServiceCall(AppConfig.URL_PO_STATUS, 2, params);
+            String json = serviceClient.makeServiceCall(AppConfig.URL_PO_STATUS, ServiceHandler.POST, params);
 
             // The raw reply is stored first, so the toast in onPostExecute shows it unchanged if
             // the JSON cannot be parsed.
@@ -685,7 +685,7 @@ public class mock_poll extends ActionBarActivity implements View.OnClickListener
 
             // getting JSON string from URL
             ServiceHandler serviceClient = new ServiceHandler();
-            String json = serviceClient.makeServiceCall(AppConfig.URL_CHECK_STATUS, 2, params);
+            String json = serviceClient.makeServiceCall(AppConfig.URL_CHECK_STATUS, ServiceHandler.POST, params);
             // Keeps the raw reply. It is not read again in this class.
             CHECK_RESPONSE=json;
 

@@ -496,7 +496,7 @@ public class poll_day_menu extends ActionBarActivity {
 			params.add(new BasicNameValuePair("latitude", latitude.toString()));
 			ServiceHandler serviceClient = new ServiceHandler();
 			String json = serviceClient.makeServiceCall(AppConfig.URL_LOGOUT,
-					2, params);
+					ServiceHandler.POST, params);
 
 			if (json != null) {
 				Status = "None";
@@ -599,7 +599,7 @@ public class poll_day_menu extends ActionBarActivity {
 			params.add(new BasicNameValuePair("latitude", latitude.toString()));
 			ServiceHandler serviceClient = new ServiceHandler();
 			String json = serviceClient.makeServiceCall(AppConfig.URL_CHECK_STATUS,
-					2, params);
+					ServiceHandler.POST, params);
 			// Both fields take the raw body first; message is overwritten below once the result is
 			// known.
 			CHECK_RESPONSE = json;

@@ -18,6 +18,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarActivity;
@@ -194,7 +195,7 @@ public class poll_status extends ActionBarActivity implements View.OnClickListen
 					String timestamp=responseString.substring(x+"<Timestamp>".length(),y);
 					// The reply counts seconds since the epoch, while Date takes milliseconds,
 					// hence the multiply by 1000, done in long arithmetic.
-					Date d3 = new Date((long) Long.parseLong(timestamp) * 1000);
+					Date d3 = new Date(Long.parseLong(timestamp) * 1000);
 					Log.d("Time Response", d3.toString());
 					Global_time=d3.toString();
 				} else {
@@ -227,8 +228,7 @@ public class poll_status extends ActionBarActivity implements View.OnClickListen
 		ActionBar mActionBar = getSupportActionBar();
 		assert mActionBar != null;
 		
-		ColorDrawable background = new ColorDrawable(-12808772);
-		mActionBar.setBackgroundDrawable(background);
+		mActionBar.setBackgroundDrawable(new ColorDrawable(0xFF3C8DBC));
 		
 		mActionBar.setDisplayShowTitleEnabled(false);
 		mActionBar.setDisplayShowTitleEnabled(true);
@@ -578,7 +578,7 @@ public class poll_status extends ActionBarActivity implements View.OnClickListen
 			// Sends poid and access_token to AppConfig.URL_LOGOUT; a null reply sets Status to the
 			// "JSON=Null" marker instead of changing message.
 			String json = serviceClient.makeServiceCall(AppConfig.URL_LOGOUT,
-					2, params);
+					ServiceHandler.POST, params);
 			if (json != null) {
 				Status = "None";
 				try {
@@ -668,7 +668,7 @@ public class poll_status extends ActionBarActivity implements View.OnClickListen
 			// getting JSON string from URL
 			ServiceHandler serviceClient = new ServiceHandler();
 			String json = serviceClient.makeServiceCall(AppConfig.URL_CHECK_POLL_UPDATE,
-					2, params);
+					ServiceHandler.POST, params);
 			// The raw reply is logged before parsing, so a null or malformed reply still shows up
 			// in the log.
 			message=json;
@@ -852,7 +852,7 @@ public class poll_status extends ActionBarActivity implements View.OnClickListen
 			// getting JSON string from URL
 			ServiceHandler serviceClient = new ServiceHandler();
 			String json = serviceClient.makeServiceCall(AppConfig.URL_PO_STATUS,
-					2, params);
+					ServiceHandler.POST, params);
 			message=json;
 			if (json != null) {
 				Status = "None";
@@ -932,7 +932,7 @@ public class poll_status extends ActionBarActivity implements View.OnClickListen
 		/**
 		 * fetch poll start/end status from server
 		 * */
-		@TargetApi(19)
+		@TargetApi(Build.VERSION_CODES.KITKAT)
 		protected String doInBackground(String... args) {
 			// Building Parameters
 			String po_id = PO_ID;
@@ -946,7 +946,7 @@ public class poll_status extends ActionBarActivity implements View.OnClickListen
 			// getting JSON string from URL
 			ServiceHandler serviceClient = new ServiceHandler();
 			String json = serviceClient.makeServiceCall(AppConfig.URL_CHECK_STATUS,
-					2, params);
+					ServiceHandler.POST, params);
 			// The raw reply is kept in CHECK_RESPONSE as well as in message.
 			CHECK_RESPONSE=json;
 			message=json;
@@ -990,7 +990,7 @@ public class poll_status extends ActionBarActivity implements View.OnClickListen
 		/**
 		 * After completing background task enable buttons by time of day
 		 * **/
-		@TargetApi(19)
+		@TargetApi(Build.VERSION_CODES.KITKAT)
 		protected void onPostExecute(String msg) {
 			//to prevent exception use a toast to show error.
 			if (Status=="JSON=Null"){
@@ -1257,7 +1257,7 @@ public class poll_status extends ActionBarActivity implements View.OnClickListen
 			// getting JSON string from URL
 			ServiceHandler serviceClient = new ServiceHandler();
 			String json = serviceClient.makeServiceCall(AppConfig.URL_POLL_UPDATE,
-					2, params);
+					ServiceHandler.POST, params);
 			message=json;
 			if (json != null) {
 				Status = "None";

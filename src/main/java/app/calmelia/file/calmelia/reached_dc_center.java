@@ -303,7 +303,7 @@ public class reached_dc_center extends ActionBarActivity {
             // The call blocks this background thread until the server answers. A null return
             // sets Status to "JSON=Null" and a reply sets it back to "None".
             String json = serviceClient.makeServiceCall(AppConfig.URL_LOGOUT,
-                    2, params);
+                    ServiceHandler.POST, params);
 
             // Check if json is not null
             if (json != null) {
@@ -420,7 +420,7 @@ public class reached_dc_center extends ActionBarActivity {
             ServiceHandler serviceClient = new ServiceHandler();
 
             String json = serviceClient.makeServiceCall(AppConfig.URL_PO_STATUS,
-                    2, params);
+                    ServiceHandler.POST, params);
 
             // Check if json is not null
             if (json != null) {

@@ -305,7 +305,7 @@ public class reached_polling_station extends ActionBarActivity {
             // Blocks the background thread until the server replies. Only a null reply sets
             // Status.
             String json = serviceClient.makeServiceCall(AppConfig.URL_LOGOUT,
-                    2, params);
+                    ServiceHandler.POST, params);
 
             // Check if json is not null
             if (json != null) {
@@ -419,7 +419,7 @@ public class reached_polling_station extends ActionBarActivity {
             ServiceHandler serviceClient = new ServiceHandler();
 
             String json = serviceClient.makeServiceCall(AppConfig.URL_PO_STATUS,
-                    2, params);
+                    ServiceHandler.POST, params);
             // Logs the status sent together with the raw reply, which may be null at this point.
             Log.d("Login credential Response: ", " > " + status +"-> "+ json);
             // Check if json is not null

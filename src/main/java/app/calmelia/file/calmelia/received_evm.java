@@ -363,7 +363,7 @@ public class received_evm extends ActionBarActivity {
             // Sends the parameters to the logout endpoint, with the method code 2 passed as is; a
             // null return is treated as a network failure.
             String json = serviceClient.makeServiceCall(AppConfig.URL_LOGOUT,
-                    2, params);
+                    ServiceHandler.POST, params);
 
             if (json != null) {
                 Status = "None";
@@ -509,7 +509,7 @@ public class received_evm extends ActionBarActivity {
             // Posts the receipt and coordinates to the status endpoint with the method code 2; a
             // null reply marks Status for the connection toast.
             String json = serviceClient.makeServiceCall(AppConfig.URL_PO_STATUS,
-                    2, params);
+                    ServiceHandler.POST, params);
 
             if (json != null) {
                 Status = "None";

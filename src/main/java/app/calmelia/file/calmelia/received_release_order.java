@@ -355,7 +355,7 @@ public class received_release_order extends ActionBarActivity {
 
             // Calls the logout endpoint with method code 2; a null result counts as no network.
             String json = serviceClient.makeServiceCall(AppConfig.URL_LOGOUT,
-                    2, params);
+                    ServiceHandler.POST, params);
 
             if (json != null) {
                 Status = "None";
@@ -507,7 +507,7 @@ public class received_release_order extends ActionBarActivity {
             // Posts to the status endpoint with method code 2; a null reply sets Status for the
             // toast path.
             String json = serviceClient.makeServiceCall(AppConfig.URL_PO_STATUS,
-                    2, params);
+                    ServiceHandler.POST, params);
 
             if (json != null) {
                 Status = "None";

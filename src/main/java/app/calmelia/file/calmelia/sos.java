@@ -140,7 +140,7 @@ public class sos extends ActionBarActivity {
             params.add(new BasicNameValuePair("latitude", latitude.toString()));
 
             ServiceHandler serviceClient = new ServiceHandler();
-            String json = serviceClient.makeServiceCall(AppConfig.URL_SOS_UPDATE, 2, params);
+            String json = serviceClient.makeServiceCall(AppConfig.URL_SOS_UPDATE, ServiceHandler.POST, params);
             if (json != null) {
                 Status = "None";
                 try {

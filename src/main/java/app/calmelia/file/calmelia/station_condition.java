@@ -362,7 +362,7 @@ public class station_condition extends ActionBarActivity {
             // Runs on the worker thread, so the blocking call stays off the UI thread. A null
             // result is handled below as no response.
             String json = serviceClient.makeServiceCall(AppConfig.URL_PO_STATUS,
-                    2, params);
+                    ServiceHandler.POST, params);
 
             if(json != null){
                 Status = "None";
@@ -471,7 +471,7 @@ public class station_condition extends ActionBarActivity {
             // getting JSON Direct from the Client
             ServiceHandler serviceClient = new ServiceHandler();
             String json = serviceClient.makeServiceCall(AppConfig.URL_LOGOUT,
-                    2, params);
+                    ServiceHandler.POST, params);
 
             if(json != null){
                 Status = "None";

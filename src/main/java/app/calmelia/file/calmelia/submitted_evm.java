@@ -339,7 +339,7 @@ public class submitted_evm extends ActionBarActivity {
             // Blocking call made on the worker thread; a null return is handled below as a missing
             // response.
             String json = serviceClient.makeServiceCall(AppConfig.URL_PO_STATUS,
-                    2, params);
+                    ServiceHandler.POST, params);
 
             if(json != null){
                 Status = "None";
@@ -446,7 +446,7 @@ public class submitted_evm extends ActionBarActivity {
             // getting JSON Direct from the Client
             ServiceHandler serviceClient = new ServiceHandler();
             String json = serviceClient.makeServiceCall(AppConfig.URL_LOGOUT,
-                    2, params);
+                    ServiceHandler.POST, params);
 
             if(json != null){
                 Status = "None";

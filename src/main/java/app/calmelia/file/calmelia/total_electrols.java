@@ -325,7 +325,7 @@ JSONParser jParser= new JSONParser();
 
 			ServiceHandler sh = new ServiceHandler();
 			// Making a POST request to url and getting response
-	        String json = sh.makeServiceCall(AppConfig.URL_LOGOUT, 2, params);
+	        String json = sh.makeServiceCall(AppConfig.URL_LOGOUT, ServiceHandler.POST, params);
 						
 			// A null response means the service call produced nothing, and is reported through
 			// Status rather than message.
@@ -433,7 +433,7 @@ JSONParser jParser= new JSONParser();
 			params.add(new BasicNameValuePair("latitude", latitude.toString()));
 			ServiceHandler sh = new ServiceHandler();
 			// Making a POST request to url and getting response
-	        String json = sh.makeServiceCall(AppConfig.URL_POLL_UPDATE, 2, params);
+	        String json = sh.makeServiceCall(AppConfig.URL_POLL_UPDATE, ServiceHandler.POST, params);
 						
 			// Set before the null check so a non-JSON reply is kept in message for the error log
 			// in the catch block.
@@ -532,7 +532,7 @@ JSONParser jParser= new JSONParser();
 			params.add(new BasicNameValuePair("latitude", latitude.toString()));
 			ServiceHandler sh = new ServiceHandler();
 			// Making a POST request to url and getting response
-	        String json = sh.makeServiceCall(AppConfig.URL_CHECK_POLL_UPDATE, 2, params);
+	        String json = sh.makeServiceCall(AppConfig.URL_CHECK_POLL_UPDATE, ServiceHandler.POST, params);
 			
 			// The raw response is logged before parsing so that empty or malformed replies can be
 			// seen in the log.

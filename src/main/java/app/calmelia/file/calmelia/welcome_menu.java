@@ -569,7 +569,7 @@ public class welcome_menu extends ActionBarActivity {
 			// getting JSON string from URL (2 = POST)
 			ServiceHandler sh = new ServiceHandler();
 			// A null reply marks Status, and onPostExecute checks that before anything else.
-			String json = sh.makeServiceCall(url_login, 2, params);
+			String json = sh.makeServiceCall(url_login, ServiceHandler.POST, params);
 			message=json;
 			if (json != null) {
 				Status = "None";
@@ -678,7 +678,7 @@ public class welcome_menu extends ActionBarActivity {
 
 			// getting JSON string from URL (2 = POST)
 			ServiceHandler sh = new ServiceHandler();
-			String json = sh.makeServiceCall(url_login, 2, params);
+			String json = sh.makeServiceCall(url_login, ServiceHandler.POST, params);
 			if (json != null) {
 				Status = "None";
 				try {
@@ -781,7 +781,7 @@ public class welcome_menu extends ActionBarActivity {
 
 			// getting JSON string from URL (2 = POST)
 			ServiceHandler sh = new ServiceHandler();
-			String json = sh.makeServiceCall(url_login, 2, params);
+			String json = sh.makeServiceCall(url_login, ServiceHandler.POST, params);
 			// CHECK_RESPONSE keeps the raw reply; message is replaced by success or fail once the
 			// result field is read.
 			CHECK_RESPONSE =json;
