@@ -95,7 +95,7 @@ public class AcknowledgementSOS extends ActionBarActivity {
 
         // The request reads PO_ID, access_token and the coordinates captured above, so it must
         // start after they are set.
-        new SOSAkaRequest().execute();
+        new SOSAcknowledgementRequest().execute();
     }
 
 
@@ -112,7 +112,7 @@ public class AcknowledgementSOS extends ActionBarActivity {
      * Posts an acknowledgement with a fixed "sos" value of "ok", then closes the activity whatever
      * the outcome.
      */
-    class SOSAkaRequest extends AsyncTask<String, String, String> {
+    class SOSAcknowledgementRequest extends AsyncTask<String, String, String> {
 
         @Override
         protected void onPreExecute() {

@@ -272,7 +272,7 @@ public class EmergencyContacts extends ActionBarActivity {
      * Filled by GetContactsRequest with one row per contact: column 0 holds the contact number,
      * column 1 the name.
      */
-    String [][] EmergencyContacts_2=null;
+    String [][] contacts=null;
 
     /**
      * Fetches the emergency contacts for this PO and shows them as a numbered list.
@@ -320,13 +320,13 @@ public class EmergencyContacts extends ActionBarActivity {
                         JSONObject jobj;
                         // Allocated at the reply's size, so an empty "contacts" array gives a
                         // zero-length table.
-                        EmergencyContacts_2=new String[arrJson.length()][2];
+                        contacts=new String[arrJson.length()][2];
                         for(int i=0;i<arrJson.length();i++){
                             jobj=arrJson.getJSONObject(i);
                             // A contact missing "contact" or "name" raises JSONException and stops
                             // the loop, leaving later rows null.
-                            EmergencyContacts_2[i][0]=jobj.getString("contact");
-                            EmergencyContacts_2[i][1]=jobj.getString("name");
+                            contacts[i][0]=jobj.getString("contact");
+                            contacts[i][1]=jobj.getString("name");
 
                         }
                     } else{
@@ -362,14 +362,14 @@ public class EmergencyContacts extends ActionBarActivity {
                     try {
                         // Numbering starts at 1 for display while rows are read at i-1, so with
                         // two contacts the text becomes "1. Name:\tNumber\n2. Name:\tNumber\n".
-                        for(Integer i=1;i<=EmergencyContacts_2.length;i++){
+                        for(Integer i=1;i<=contacts.length;i++){
 
                             // The first line starts the string, since displayString begins as null
                             // and appending to it would print "null".
                             if(i==1){
-                                displayString=i.toString()+". "+EmergencyContacts_2[i-1][1]+":\t"+EmergencyContacts_2[i-1][0]+"\n";
+                                displayString=i.toString()+". "+contacts[i-1][1]+":\t"+contacts[i-1][0]+"\n";
                             }else {
-                                displayString=displayString+i.toString()+". "+EmergencyContacts_2[i-1][1]+":\t"+EmergencyContacts_2[i-1][0]+"\n";
+                                displayString=displayString+i.toString()+". "+contacts[i-1][1]+":\t"+contacts[i-1][0]+"\n";
                             }
                         }
                         // With zero contacts the loop never runs and the text is set to null,

@@ -289,15 +289,13 @@ public class mock_poll extends ActionBarActivity implements View.OnClickListener
      * The argument must be one of "mock_poll_starts", "mock_poll_resetted" or "mock_poll_ends".
      */
     public void alertMessage(String argument){
-        // Setting Dialog Message
-        final String argument$=argument;
         DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 switch (which){
                     case DialogInterface.BUTTON_POSITIVE:
                         //Yes button clicked
-                        new PollStartEndRequest().execute(argument$);
+                        new PollStartEndRequest().execute(argument);
                         break;
 
                     case DialogInterface.BUTTON_NEGATIVE:

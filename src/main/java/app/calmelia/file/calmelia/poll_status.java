@@ -455,7 +455,7 @@ public class poll_status extends ActionBarActivity implements View.OnClickListen
 				// Ask user to enable GPS/network in settings
 				gps.showSettingsAlert();
 			}
-			// call AsynTask to perform network operation on separate thread
+			// call AsyncTask to perform network operation on separate thread
 			new LogoutRequest().execute();
 		}else if(id == R.id.action_camera){
 			Intent i = new Intent(getApplicationContext(), Camera.class);

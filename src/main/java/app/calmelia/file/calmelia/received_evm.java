@@ -316,7 +316,7 @@ public class received_evm extends ActionBarActivity {
     }
 
     /**
-     * ——————————————– Asynktask for logging out ——————————————–
+     * ——————————————– AsyncTask for logging out ——————————————–
      */
 
     class LogoutRequest extends AsyncTask<String, String, String> {
@@ -459,7 +459,7 @@ public class received_evm extends ActionBarActivity {
     }
 
     /**
-     * ——————————————– Asynktask for sending the EVM received status ——————————————–
+     * ——————————————– AsyncTask for sending the EVM received status ——————————————–
      */
 
     class ReceivedEVMRequest extends AsyncTask<String, String, String> {

@@ -310,7 +310,7 @@ public class received_release_order extends ActionBarActivity {
     }
 
     /**
-     * ——————————————– Asynktask for logging out ——————————————–
+     * ——————————————– AsyncTask for logging out ——————————————–
      */
 
     class LogoutRequest extends AsyncTask<String, String, String> {
@@ -443,7 +443,7 @@ public class received_release_order extends ActionBarActivity {
     }
 
     /**
-     * ——————————————– Asynktask for sending the release order received status ——————————————–
+     * ——————————————– AsyncTask for sending the release order received status ——————————————–
      */
 
     class ReceivedReleaseOrderRequest extends AsyncTask<String, String, String> {
