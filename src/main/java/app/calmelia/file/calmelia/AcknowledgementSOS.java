@@ -172,7 +172,7 @@ public class AcknowledgementSOS extends ActionBarActivity {
             return null;
         }
 
-        protected void onPostExecute(final String file_url) {
+        protected void onPostExecute(final String result) {
 
             // dismiss the dialog
             pDialog.dismiss();

@@ -202,7 +202,7 @@ public class Camera extends ActionBarActivity {
             return null;
         }
 
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String result) {
             pDialog.dismiss();
             if (Status == "JSON=Null") {
                 Toast.makeText(getApplicationContext(),

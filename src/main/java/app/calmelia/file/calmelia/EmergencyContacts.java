@@ -246,7 +246,7 @@ public class EmergencyContacts extends ActionBarActivity {
             return null;
         }
 
-        protected void onPostExecute(final String file_url) {
+        protected void onPostExecute(final String result) {
 
             // dismiss the dialog
             pDialog.dismiss();
@@ -348,7 +348,7 @@ public class EmergencyContacts extends ActionBarActivity {
             return null;
         }
 
-        protected void onPostExecute(final String file_url) {
+        protected void onPostExecute(final String result) {
 
             if(Status=="JSON=Null")
             {

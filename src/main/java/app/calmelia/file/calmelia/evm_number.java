@@ -319,13 +319,13 @@ public class evm_number extends ActionBarActivity {
                 try {
                     message= json;
                     JSONObject jsonObj = new JSONObject(json);
-                    String success = jsonObj.getString(TAG_RESULT);
+                    String result = jsonObj.getString(TAG_RESULT);
 
 
 
                     // Success is judged only by the "result" string being two characters long, not
                     // by its content.
-                    if(success.length()==2)
+                    if(result.length()==2)
                     {
                         // json success tag
                         message="success";
@@ -356,7 +356,7 @@ public class evm_number extends ActionBarActivity {
         /**
          * After completing background task Dismiss the progress dialog
          * **/
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String result) {
             // dismiss the dialog once done
             pDialog.dismiss();
             // Reference comparison against the literal; it matches because Status is only ever
@@ -418,9 +418,9 @@ public class evm_number extends ActionBarActivity {
                 try {
                     message= json;
                     JSONObject jsonObj = new JSONObject(json);
-                    String success = jsonObj.getString(TAG_RESULT);
+                    String result = jsonObj.getString(TAG_RESULT);
 
-                    if(success.length()==2)
+                    if(result.length()==2)
                     {
                         // json success tag
                         message="success";
@@ -456,7 +456,7 @@ public class evm_number extends ActionBarActivity {
         /**
          * After completing background task show the numbered EVM list
          * **/
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String result) {
 
             if(Status=="JSON=Null"){
                 // Display Toast message
@@ -552,11 +552,11 @@ public class evm_number extends ActionBarActivity {
                 try {
                     message= json;
                     JSONObject jsonObj = new JSONObject(json);
-                    String success = jsonObj.getString(TAG_RESULT);
+                    String result = jsonObj.getString(TAG_RESULT);
 
 
 
-                    if(success.length()==2)
+                    if(result.length()==2)
                     {
                         // json success tag
                         message="success";
@@ -582,7 +582,7 @@ public class evm_number extends ActionBarActivity {
         /**
          * After completing background task Dismiss the progress dialog
          * **/
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String result) {
 
             pDialog.dismiss();
 

@@ -285,11 +285,11 @@ public class main_login extends Activity {
                 try {
                     message= json;
                     JSONObject jsonObj = new JSONObject(json);
-                    String success = jsonObj.getString(TAG_RESULT);
+                    String result = jsonObj.getString(TAG_RESULT);
 
 
                     // Success is decided only by the "result" value being two characters long.
-                    if(success.length()==2)
+                    if(result.length()==2)
                     {
                         // json success tag
                         String c=jsonObj.getString(TAG_ACCESS_TOKEN);
@@ -316,7 +316,7 @@ public class main_login extends Activity {
         /**
          * After completing background task Dismiss the progress dialog
          * **/
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String result) {
             // dismiss the dialog once done
             pDialog.dismiss();
             // Reference comparison against the literal; it holds because Status is only assigned

@@ -372,12 +372,12 @@ public class mock_poll extends ActionBarActivity implements View.OnClickListener
 
                     Log.d("Login credential Response: ", " > " + response);
 
-                    int lengthJsonArr = response.length();
+                    int resultLength = response.length();
 
                     // A "result" string of exactly two characters counts as success. Any other
                     // length is a failure: the token is cleared and onPostExecute logs the user
                     // out.
-                    if(lengthJsonArr==2) {
+                    if(resultLength==2) {
 
                         message = "success";
 
@@ -406,7 +406,7 @@ public class mock_poll extends ActionBarActivity implements View.OnClickListener
         /**
          * After completing background task Dismiss the progress dialog
          **/
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String result) {
             // dismiss the dialog once done
             pDialog.dismiss();
 
@@ -477,11 +477,11 @@ public class mock_poll extends ActionBarActivity implements View.OnClickListener
 
                     Log.d("Login credential Response: ", " > " + result);
 
-                    int successResult = result.length();
+                    int resultLength = result.length();
 
                     // A "result" of length 2 is success. Both success and failure end with
                     // session.logoutUser(). Only a null reply keeps the user logged in.
-                    if ( successResult ==2) {
+                    if ( resultLength ==2) {
 
                         message = "success";
 
@@ -509,7 +509,7 @@ public class mock_poll extends ActionBarActivity implements View.OnClickListener
         /**
          * After completing background task Dismiss the progress dialog
          **/
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String result) {
             // dismiss the dialog once done
             pDialog.dismiss();
 
@@ -593,9 +593,9 @@ public class mock_poll extends ActionBarActivity implements View.OnClickListener
                     }
                     Log.d("PollEND_RESET_START credential Response: ", " > " + response+": "+message);
 
-                    int lengthJsonArr = response.length();
+                    int resultLength = response.length();
 
-                    if(lengthJsonArr==2) {
+                    if(resultLength==2) {
                         message = "success";
                     } else {
                         message = "fail";
@@ -699,9 +699,9 @@ public class mock_poll extends ActionBarActivity implements View.OnClickListener
 
                     Log.d("MAIN LOGIN->Check Status Response: ", " > " + result);
 
-                    int successResult = result.length();
+                    int resultLength = result.length();
 
-                    if ( successResult ==2) {
+                    if ( resultLength ==2) {
                         message = "success";
                         //check logic
 
@@ -744,7 +744,7 @@ public class mock_poll extends ActionBarActivity implements View.OnClickListener
         /**
          * Enables the buttons matching the poll status
          **/
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String result) {
 
             if (Status=="JSON=Null") {
                 Toast.makeText(getApplicationContext(),

@@ -506,11 +506,11 @@ public class poll_day_menu extends ActionBarActivity {
 
 					// getString throws JSONException when the key is missing; the catch leaves
 					// message holding the raw body, so onPostExecute only dismisses the dialog.
-					String success = jsonObj.getString(TAG_RESULT);
+					String result = jsonObj.getString(TAG_RESULT);
 
 					// Any two-character result is success; a result of any other length takes the
 					// fail branch.
-					if (success.length() == 2) {
+					if (result.length() == 2) {
 						message = "success";
 					} else {
 						message = "fail";
@@ -530,7 +530,7 @@ public class poll_day_menu extends ActionBarActivity {
 			return null;
 		}
 
-		protected void onPostExecute(String file_url) {
+		protected void onPostExecute(String result) {
 			// Dismissed before any branch, so the dialog closes whatever the outcome.
 			pDialog.dismiss();
 
@@ -610,10 +610,10 @@ public class poll_day_menu extends ActionBarActivity {
 					message = json;
 					JSONObject jsonObj = new JSONObject(json);
 
-					String success = jsonObj.getString(TAG_RESULT);
-					Log.d("Poll Day Menu->Check Status Response: ", " > "+success+message);
+					String result = jsonObj.getString(TAG_RESULT);
+					Log.d("Poll Day Menu->Check Status Response: ", " > "+result+message);
 					// The same two-character rule as logout decides success.
-					if (success.length() == 2) {
+					if (result.length() == 2) {
 						message = "success";
 
 						// Stages are checked in order, and each one is read only when the one
@@ -706,7 +706,7 @@ public class poll_day_menu extends ActionBarActivity {
 		}
 
 		@Override
-		protected void onPostExecute(String file_url) {
+		protected void onPostExecute(String result) {
 			// A null body only shows a toast, so icons and flags keep their previous state.
 			if (Status == "JSON=Null") {
 				Toast.makeText(getApplicationContext(),

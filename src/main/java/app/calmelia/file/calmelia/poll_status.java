@@ -583,13 +583,13 @@ public class poll_status extends ActionBarActivity implements View.OnClickListen
 				Status = "None";
 				try {
 					message=json;
-					JSONObject jsonObj2 = new JSONObject(json);
-					String success=jsonObj2.getString(TAG_RESULT);
-					Log.d("Login credential Response: ", " > " + success);
+					JSONObject jsonObj = new JSONObject(json);
+					String result=jsonObj.getString(TAG_RESULT);
+					Log.d("Login credential Response: ", " > " + result);
 					// A result of exactly two characters gives "success"; any other length gives
 					// "fail" and clears access_token. A JSONException leaves message as the raw
 					// JSON, so onPostExecute then does nothing.
-					if (success.length()==2){
+					if (result.length()==2){
 			    		message="success";    		
 					}else{
 						message="fail";
@@ -611,7 +611,7 @@ public class poll_status extends ActionBarActivity implements View.OnClickListen
 		/**
 		 * After completing background task Dismiss the progress dialog
 		 * **/
-		protected void onPostExecute(String file_url) {
+		protected void onPostExecute(String result) {
 			
 			// dismiss the dialog
 			pDialog.dismiss();
@@ -677,11 +677,11 @@ public class poll_status extends ActionBarActivity implements View.OnClickListen
 				Status = "None";
 				try {
 					message=json;
-					JSONObject jsonObj2 = new JSONObject(json);
-					String success=jsonObj2.getString(TAG_RESULT);
-					Log.d("Check Poll Update Response: ", " > " + success + ": "+message);
+					JSONObject jsonObj = new JSONObject(json);
+					String result=jsonObj.getString(TAG_RESULT);
+					Log.d("Check Poll Update Response: ", " > " + result + ": "+message);
 					//get current voters list
-					String currentVotersList=jsonObj2.getString("current_voters");
+					String currentVotersList=jsonObj.getString("current_voters");
 					//get all hashmap key,value
 					JSONObject jsonObjCurrentVoters=new JSONObject(currentVotersList);
 					// Each slot has its own try, so a missing or non-numeric key only leaves that
@@ -726,7 +726,7 @@ public class poll_status extends ActionBarActivity implements View.OnClickListen
 					// The success test runs only after current_voters parsed. A missing result or
 					// current_voters key throws into the catch below, leaving message as the raw
 					// JSON, so onPostExecute runs only its isDone check.
-					if (success.length()==2){
+					if (result.length()==2){
 			    		message="success";    		
 			    	}else{
 						message="fail";
@@ -748,7 +748,7 @@ public class poll_status extends ActionBarActivity implements View.OnClickListen
 		/**
 		 * After completing background task Dismiss the progress dialog
 		 * **/
-		protected void onPostExecute(String file_url) {
+		protected void onPostExecute(String result) {
 			// dismiss the dialog
 			pDialog.dismiss();
 			//to prevent exception use a toast to show error.
@@ -858,10 +858,10 @@ public class poll_status extends ActionBarActivity implements View.OnClickListen
 				Status = "None";
 				try {
 					message=json;
-					JSONObject jsonObj2 = new JSONObject(json);
-					String success=jsonObj2.getString(TAG_RESULT);
-					Log.d("Poll Start End Response: ", " > " + success);
-					if (success.length()==2){
+					JSONObject jsonObj = new JSONObject(json);
+					String result=jsonObj.getString(TAG_RESULT);
+					Log.d("Poll Start End Response: ", " > " + result);
+					if (result.length()==2){
 			    		message="success";
 			    		// Index 5 is 'e' only for "poll_ends", so only a successful end sets
 			    		// isDone.
@@ -887,7 +887,7 @@ public class poll_status extends ActionBarActivity implements View.OnClickListen
 		/**
 		 * After completing background task Dismiss the progress dialog
 		 * **/
-		protected void onPostExecute(String file_url) {
+		protected void onPostExecute(String result) {
 			// dismiss the dialog
 			pDialog.dismiss();
 			
@@ -954,19 +954,19 @@ public class poll_status extends ActionBarActivity implements View.OnClickListen
 				Status = "None";
 				try {
 					message=json;
-					JSONObject jsonObj2 = new JSONObject(json);
-					String success=jsonObj2.getString(TAG_RESULT);
-					Log.d("MAIN LOGIN->Check Status Response: ", " > " + success);
+					JSONObject jsonObj = new JSONObject(json);
+					String result=jsonObj.getString(TAG_RESULT);
+					Log.d("MAIN LOGIN->Check Status Response: ", " > " + result);
 					// On success poll_starts and poll_ends are read as text: only the exact text
 					// "false" gives false, and any other value counts as true. A missing key
 					// throws into the catch and leaves both flags unchanged.
-					if (success.length()==2){
+					if (result.length()==2){
 			    		message="success";
-			    		if(jsonObj2.getString("poll_starts").equals(new String("false")))
+			    		if(jsonObj.getString("poll_starts").equals(new String("false")))
 			    			bool_btnPollStart=false;
 			    		else
 			    			bool_btnPollStart=true;
-			    		if(jsonObj2.getString("poll_ends").equals(new String("false")))
+			    		if(jsonObj.getString("poll_ends").equals(new String("false")))
 			    			bool_btnPollEnds=false;
 			    		else
 			    			bool_btnPollEnds=true;
@@ -1263,12 +1263,12 @@ public class poll_status extends ActionBarActivity implements View.OnClickListen
 				Status = "None";
 				try {
 					message=json;
-					JSONObject jsonObj2 = new JSONObject(json);
-					String success=jsonObj2.getString(TAG_RESULT);
-					Log.d("Vote Update Response: ", " > " + success + ": "+message);
+					JSONObject jsonObj = new JSONObject(json);
+					String result=jsonObj.getString(TAG_RESULT);
+					Log.d("Vote Update Response: ", " > " + result + ": "+message);
 					// On a result that is not two characters long, message is set to "fail" and
 					// the token is cleared, so onPostExecute logs out.
-					if (success.length()==2){
+					if (result.length()==2){
 			    		message="success";    		
 					}else{
 						message="fail";
@@ -1289,7 +1289,7 @@ public class poll_status extends ActionBarActivity implements View.OnClickListen
 		/**
 		 * After completing background task Dismiss the progress dialog
 		 * **/
-		protected void onPostExecute(String file_url) {
+		protected void onPostExecute(String result) {
 			// dismiss the dialog
 			pDialog.dismiss();
 			

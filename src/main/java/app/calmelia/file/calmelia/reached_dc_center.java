@@ -312,17 +312,17 @@ public class reached_dc_center extends ActionBarActivity {
                 try {
 
                     message = json;
-                    JSONObject result = new JSONObject(json);
+                    JSONObject jsonObj = new JSONObject(json);
 
-                    String success = result.getString(TAG_RESULT);
+                    String result = jsonObj.getString(TAG_RESULT);
 
-                    Log.d("Login credential Response: ", " > " + success);
+                    Log.d("Login credential Response: ", " > " + result);
 
                     // Only the length of the result string is checked. Exactly two characters sets
                     // message to "success". Any other length, say five, sets "fail" and also
                     // clears access_token for the rest of the activity. A response without a
                     // result key throws JSONException and leaves message as the raw text.
-                    if (success.length() == 2) {
+                    if (result.length() == 2) {
 
                         message = "success";
                     } else {
@@ -349,7 +349,7 @@ public class reached_dc_center extends ActionBarActivity {
         /**
          * After completing background task Dismiss the progress dialog
          * **/
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String result) {
             // dismiss the dialog
             pDialog.dismiss();
             // The no-response case is tested first, so once Status holds "JSON=Null" the success
@@ -429,15 +429,15 @@ public class reached_dc_center extends ActionBarActivity {
                 try {
 
                     message = json;
-                    JSONObject result = new JSONObject(json);
+                    JSONObject jsonObj = new JSONObject(json);
 
-                    String success = result.getString(TAG_RESULT);
+                    String result = jsonObj.getString(TAG_RESULT);
 
-                    Log.d("Login credential Response: ", " > " + success);
+                    Log.d("Login credential Response: ", " > " + result);
 
                     // The same two-character length rule as in LogoutRequest decides success. A
                     // failure here clears the token the next request would send.
-                    if (success.length() == 2) {
+                    if (result.length() == 2) {
 
                         message = "success";
                     } else {
@@ -464,7 +464,7 @@ public class reached_dc_center extends ActionBarActivity {
         /**
          * After completing background task Dismiss the progress dialog
          * **/
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String result) {
             // dismiss the dialog
             pDialog.dismiss();
             // A missing response only shows a toast and keeps this screen open, so the officer can

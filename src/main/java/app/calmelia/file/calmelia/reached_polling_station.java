@@ -314,16 +314,16 @@ public class reached_polling_station extends ActionBarActivity {
                 try {
 
                     message = json;
-                    JSONObject result = new JSONObject(json);
+                    JSONObject jsonObj = new JSONObject(json);
 
-                    String success = result.getString(TAG_RESULT);
+                    String result = jsonObj.getString(TAG_RESULT);
 
-                    Log.d("Login credential Response: ", " > " + success);
+                    Log.d("Login credential Response: ", " > " + result);
 
                     // Success depends only on the result string being exactly two characters long.
                     // A result of, say, four characters sets "fail" and nulls access_token. A
                     // missing result key throws and leaves message as the raw response.
-                    if (success.length() == 2) {
+                    if (result.length() == 2) {
 
                         message = "success";
                     } else {
@@ -350,7 +350,7 @@ public class reached_polling_station extends ActionBarActivity {
         /**
          * After completing background task Dismiss the progress dialog
          * **/
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String result) {
             // dismiss the dialog
             pDialog.dismiss();
             // A no-response Status is tested first and hides the other branches.
@@ -429,15 +429,15 @@ public class reached_polling_station extends ActionBarActivity {
                 try {
 
                     message = json;
-                    JSONObject result = new JSONObject(json);
+                    JSONObject jsonObj = new JSONObject(json);
 
-                    String success = result.getString(TAG_RESULT);
+                    String result = jsonObj.getString(TAG_RESULT);
 
-                    Log.d("Login credential Response: ", " > " +status+ success);
+                    Log.d("Login credential Response: ", " > " +status+ result);
 
                     // The same two-character length test as in LogoutRequest decides success. A
                     // failure also clears access_token for any later request from this activity.
-                    if (success.length() == 2) {
+                    if (result.length() == 2) {
 
                         message = "success";
                     } else {
@@ -464,7 +464,7 @@ public class reached_polling_station extends ActionBarActivity {
         /**
          * After completing background task Dismiss the progress dialog
          * **/
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String result) {
             // dismiss the dialog
             pDialog.dismiss();
             // A missing response only shows a toast and leaves the screen open for another try.

@@ -430,7 +430,7 @@ public class received_evm extends ActionBarActivity {
          **/
 
         @Override
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String result) {
             // Runs on the UI thread after doInBackground, and the dialog is closed first whatever
             // the outcome.
             pDialog.dismiss();
@@ -565,7 +565,7 @@ public class received_evm extends ActionBarActivity {
          **/
 
         @Override
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String result) {
             // Closes the progress dialog before acting on the outcome.
             pDialog.dismiss();
             //for network connectivity

@@ -416,7 +416,7 @@ public class received_release_order extends ActionBarActivity {
          **/
 
         @Override
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String result) {
             // Closes the dialog on the UI thread before the outcome is examined.
             pDialog.dismiss();
             //for network connectivity
@@ -567,7 +567,7 @@ public class received_release_order extends ActionBarActivity {
          **/
 
         @Override
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String result) {
             // The dialog is closed before the outcome is handled.
             pDialog.dismiss();
             //for network connectivity

@@ -373,8 +373,8 @@ public class station_condition extends ActionBarActivity {
                     // characters sets message to "success". Any other length, for example five
                     // characters, sets "fail" and clears access_token, and onPostExecute answers
                     // that with a logout.
-                    int success = jsonObj.getString(TAG_RESULT).length();
-                    if (success == 2) {
+                    int resultLength = jsonObj.getString(TAG_RESULT).length();
+                    if (resultLength == 2) {
                         message = "success";
                     } else {
                         message = "fail";
@@ -402,7 +402,7 @@ public class station_condition extends ActionBarActivity {
          * After completing background task
          * Dismiss the progress dialog
          * **/
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String result) {
             // Dismiss the progress dialog once done receiving json object
             pDialog.dismiss();
             // The == operator compares references. It matches because the field was assigned the
@@ -480,8 +480,8 @@ public class station_condition extends ActionBarActivity {
                     JSONObject jsonObj = new JSONObject(json);
                     // Same two-character test as the send: any other length counts as fail and
                     // clears access_token.
-                    int success = jsonObj.getString(TAG_RESULT).length();
-                    if (success == 2) {
+                    int resultLength = jsonObj.getString(TAG_RESULT).length();
+                    if (resultLength == 2) {
                         message = "success";
                     } else {
                         message = "fail";
@@ -504,7 +504,7 @@ public class station_condition extends ActionBarActivity {
          * After completing background task
          * Dismiss the progress dialog
          * **/
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String result) {
             // Dismiss the progress dialog once done receiving json object
             pDialog.dismiss();
             // Both a failed and a successful logout end the local session; only success also shows

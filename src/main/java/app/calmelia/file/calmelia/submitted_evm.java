@@ -346,12 +346,12 @@ public class submitted_evm extends ActionBarActivity {
                 try {
                     message = json;
                     JSONObject jsonObj = new JSONObject(json);
-                    String success = jsonObj.getString(TAG_RESULT);
-                    Log.d("Login credential Response: ", " > " + success);
+                    String result = jsonObj.getString(TAG_RESULT);
+                    Log.d("Login credential Response: ", " > " + result);
                     // Only the length of result matters. A two-character value sets "success". Any
                     // other length, for example five characters, sets "fail" and clears
                     // access_token, which leads to a logout in onPostExecute.
-                    if (success.length() == 2) {
+                    if (result.length() == 2) {
                         message = "success";
                     } else {
                         message = "fail";
@@ -377,7 +377,7 @@ public class submitted_evm extends ActionBarActivity {
          * After completing background task
          * Dismiss the progress dialog
          * **/
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String result) {
             // Dismiss the progress dialog once done receiving json object
             pDialog.dismiss();
             // The == operator compares references, and it matches because doInBackground assigned
@@ -453,10 +453,10 @@ public class submitted_evm extends ActionBarActivity {
                 try {
                     message = json;
                     JSONObject jsonObj = new JSONObject(json);
-                    String success = jsonObj.getString(TAG_RESULT);
-                    Log.d("Login credential Response: ", " > " + success);
+                    String result = jsonObj.getString(TAG_RESULT);
+                    Log.d("Login credential Response: ", " > " + result);
                     // Same two-character test as the submission; any other length counts as fail.
-                    if (success.length() == 2) {
+                    if (result.length() == 2) {
                         message = "success";
                     } else {
                         message = "fail";
@@ -479,7 +479,7 @@ public class submitted_evm extends ActionBarActivity {
          * After completing background task
          * Dismiss the progress dialog
          * **/
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String result) {
             // Dismiss the progress dialog once done receiving json object
             pDialog.dismiss();
             // Any outcome other than a parse error or a missing response ends the session; success

@@ -336,10 +336,10 @@ JSONParser jParser= new JSONParser();
 					JSONObject jsonObj = new JSONObject(json);
 					// getString throws JSONException when "result" is missing, so message keeps
 					// the raw response and neither "success" nor "fail" branch runs afterwards.
-					String success = jsonObj.getString(TAG_RESULT);
-					Log.d("Login credential Response: ", " > " + success);
+					String result = jsonObj.getString(TAG_RESULT);
+					Log.d("Login credential Response: ", " > " + result);
 					// a two-character result counts as success
-					if(success.length()==2) {
+					if(result.length()==2) {
 							message = "success";							
 					} else {
 						message="fail";
@@ -368,7 +368,7 @@ JSONParser jParser= new JSONParser();
 		 * After completing background task handle the result
 		 * **/
 		@Override
-		protected void onPostExecute(String file_url) {
+		protected void onPostExecute(String result) {
 			// dismiss the dialog once done
 			pDialog.dismiss();
 			// Empty response: only a toast is shown and the session stays open.
@@ -443,10 +443,10 @@ JSONParser jParser= new JSONParser();
 				try {
 					message= json;
 					JSONObject jsonObj = new JSONObject(json);
-					String success = jsonObj.getString(TAG_RESULT);
-					Log.d("Login credential Response: ", " > " + success);
+					String result = jsonObj.getString(TAG_RESULT);
+					Log.d("Login credential Response: ", " > " + result);
 					// a two-character result counts as success
-					if(success.length()==2) {
+					if(result.length()==2) {
 							message = "success";							
 					} else {
 						message="fail";
@@ -475,7 +475,7 @@ JSONParser jParser= new JSONParser();
 		 * After completing background task handle the result
 		 * **/
 		@Override
-		protected void onPostExecute(String file_url) {
+		protected void onPostExecute(String result) {
 			// dismiss the dialog once done
 			pDialog.dismiss();
 			if(Status=="JSON=Null"){
@@ -545,11 +545,11 @@ JSONParser jParser= new JSONParser();
 					message= json;
 					
 					JSONObject jsonObj = new JSONObject(json);
-					String success = jsonObj.getString(TAG_RESULT);
-					Log.d("Get EVM Number Response: ", " > " + success);					
+					String result = jsonObj.getString(TAG_RESULT);
+					Log.d("Get EVM Number Response: ", " > " + result);					
 										
 					// a two-character result counts as success
-					if(success.length()==2) {
+					if(result.length()==2) {
 							message = "success";
 			                // getInt throws JSONException if total_voters is missing or not a
 			                // number; message has then already been set to "success", so the field
@@ -581,7 +581,7 @@ JSONParser jParser= new JSONParser();
 		 * After completing background task handle the result
 		 * **/
 		@Override
-		protected void onPostExecute(String file_url) {
+		protected void onPostExecute(String result) {
 			// Unlike the submit task, the null-response toast here omits the connectivity hint.
 			if(Status=="JSON=Null"){
 				Toast toast = Toast.makeText(getApplicationContext(),

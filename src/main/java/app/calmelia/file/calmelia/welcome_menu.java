@@ -577,11 +577,11 @@ public class welcome_menu extends ActionBarActivity {
 					JSONObject jsonObj;
 					message=json;
 					jsonObj = new JSONObject(json);
-					String success = jsonObj.getString(TAG_RESULT);
-					Log.d("Get EVM Number Response: ", " > " + success+message);
+					String result = jsonObj.getString(TAG_RESULT);
+					Log.d("Get EVM Number Response: ", " > " + result+message);
 					// A result text exactly two characters long counts as success; any other
 					// length marks the task failed and clears access_token.
-					if (success.length() == 2) {
+					if (result.length() == 2) {
 						message = "success";
 						JSONArray arrJson = jsonObj.getJSONArray("evms");
 
@@ -614,7 +614,7 @@ public class welcome_menu extends ActionBarActivity {
 		/**
 		 * Shows the EVM number in the action bar, or logs out on failure
 		 * **/
-		protected void onPostExecute(String file_url) {
+		protected void onPostExecute(String result) {
 
 			// Status is tested first, so a null reply shows only the toast; fail ends the session
 			// and success sets the action bar title.
@@ -685,11 +685,11 @@ public class welcome_menu extends ActionBarActivity {
 					JSONObject jsonObj;
 					message=json;
 					jsonObj = new JSONObject(json);
-					String success = jsonObj.getString(TAG_RESULT);
+					String result = jsonObj.getString(TAG_RESULT);
 
 					// The same two-character success test as the other tasks; a failure clears
 					// access_token.
-					if (success.length() == 2) {
+					if (result.length() == 2) {
 						message = "success";
 
 					} else {
@@ -711,7 +711,7 @@ public class welcome_menu extends ActionBarActivity {
 		/**
 		 * After completing background task Dismiss the progress dialog
 		 * **/
-		protected void onPostExecute(String file_url) {
+		protected void onPostExecute(String result) {
 			// dismiss the dialog after the logout request
 			pDialog.dismiss();
 			if (Status == "JSON=Null") {
@@ -792,9 +792,9 @@ public class welcome_menu extends ActionBarActivity {
 					JSONObject jsonObj;
 					message=json;
 					jsonObj = new JSONObject(json);
-					String success = jsonObj.getString(TAG_RESULT);
+					String result = jsonObj.getString(TAG_RESULT);
 					Log.d("Welcome Menu->Check Status Response: ", " > " + message);
-					if (success.length() == 2) {
+					if (result.length() == 2) {
 						Log.d("Welcome Menu->EVM Number: ", " > " + jsonObj.getString("received_evm"));
 						message = "success";
 						// Each step field is compared with the text false, and any other value
@@ -871,7 +871,7 @@ public class welcome_menu extends ActionBarActivity {
 		/**
 		 * Marks finished steps as done and shows arrows for the rest
 		 * **/
-		protected void onPostExecute(String file_url) {
+		protected void onPostExecute(String result) {
 
 			if (Status == "JSON=Null") {
 				Toast.makeText(getApplicationContext(),
