@@ -125,17 +125,11 @@ public class AcknowledgementSOS extends ActionBarActivity {
         }
 
         protected String doInBackground(String... args) {
-            String POId=PO_ID;
-            String POToken=access_token;
-
-            String Message="ok";
-
-
             List<NameValuePair> params = new ArrayList<NameValuePair>();
 
-            params.add(new BasicNameValuePair("poid",POId));
-            params.add(new BasicNameValuePair("access_token",POToken));
-            params.add(new BasicNameValuePair("sos",Message));
+            params.add(new BasicNameValuePair("poid",PO_ID));
+            params.add(new BasicNameValuePair("access_token",access_token));
+            params.add(new BasicNameValuePair("sos","ok"));
             // If GPS could not give a location in onCreate, latitude and longitude keep 0.
             params.add(new BasicNameValuePair("longitude",longitude.toString()));
             params.add(new BasicNameValuePair("latitude",latitude.toString()));

@@ -202,14 +202,10 @@ public class EmergencyContacts extends ActionBarActivity {
         }
 
         protected String doInBackground(String... args) {
-            String POId=PO_ID;
-            String POToken=access_token;
-
-
             List<NameValuePair> params = new ArrayList<NameValuePair>();
 
-            params.add(new BasicNameValuePair("poid",POId));
-            params.add(new BasicNameValuePair("access_token",POToken));
+            params.add(new BasicNameValuePair("poid",PO_ID));
+            params.add(new BasicNameValuePair("access_token",access_token));
             params.add(new BasicNameValuePair("longitude",longitude.toString()));
             params.add(new BasicNameValuePair("latitude",latitude.toString()));
 
@@ -285,14 +281,10 @@ public class EmergencyContacts extends ActionBarActivity {
         }
 
         protected String doInBackground(String... args) {
-            String POId=PO_ID;
-            String POToken=access_token;
-
-
             List<NameValuePair> params = new ArrayList<NameValuePair>();
 
-            params.add(new BasicNameValuePair("poid",POId));
-            params.add(new BasicNameValuePair("access_token",POToken));
+            params.add(new BasicNameValuePair("poid",PO_ID));
+            params.add(new BasicNameValuePair("access_token",access_token));
             params.add(new BasicNameValuePair("longitude",longitude.toString()));
             params.add(new BasicNameValuePair("latitude",latitude.toString()));
 

@@ -298,11 +298,9 @@ public class evm_number extends ActionBarActivity {
         protected String doInBackground(String... args) {
             // Building Parameters
 
-            String po_id =PO_ID;
-            String accessToken=access_token;
             List<NameValuePair> params = new ArrayList<NameValuePair>();
-            params.add(new BasicNameValuePair("poid", po_id));
-            params.add(new BasicNameValuePair("access_token", accessToken));
+            params.add(new BasicNameValuePair("poid", PO_ID));
+            params.add(new BasicNameValuePair("access_token", access_token));
             params.add(new BasicNameValuePair("longitude", longitude.toString()));
             params.add(new BasicNameValuePair("latitude", latitude.toString()));
 
@@ -396,12 +394,10 @@ public class evm_number extends ActionBarActivity {
         protected String doInBackground(String... args) {
             // Building Parameters
 
-            String po_id =PO_ID;
-            String accessToken=access_token;
 
             List<NameValuePair> params = new ArrayList<NameValuePair>();
-            params.add(new BasicNameValuePair("poid", po_id));
-            params.add(new BasicNameValuePair("access_token", accessToken));
+            params.add(new BasicNameValuePair("poid", PO_ID));
+            params.add(new BasicNameValuePair("access_token", access_token));
             params.add(new BasicNameValuePair("longitude", longitude.toString()));
             params.add(new BasicNameValuePair("latitude", latitude.toString()));
 
@@ -526,14 +522,12 @@ public class evm_number extends ActionBarActivity {
         protected String doInBackground(String... args) {
             // Building Parameters
 
-            String po_id =PO_ID;
-            String accessToken=access_token;
             // Reads the EditText from the background thread; the value is sent as typed, including
             // empty.
             String evmnum= et_evm_num.getText().toString();
             List<NameValuePair> params = new ArrayList<NameValuePair>();
-            params.add(new BasicNameValuePair("poid", po_id));
-            params.add(new BasicNameValuePair("access_token", accessToken));
+            params.add(new BasicNameValuePair("poid", PO_ID));
+            params.add(new BasicNameValuePair("access_token", access_token));
             params.add(new BasicNameValuePair("evm_number", evmnum));
             params.add(new BasicNameValuePair("longitude", longitude.toString()));
             params.add(new BasicNameValuePair("latitude", latitude.toString()));

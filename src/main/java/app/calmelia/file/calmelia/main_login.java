@@ -292,9 +292,8 @@ public class main_login extends Activity {
                     if(result.length()==2)
                     {
                         // json success tag
-                        String c=jsonObj.getString(TAG_ACCESS_TOKEN);
                         // A non-null token is what onPostExecute takes as a successful login.
-                        access_token=c;
+                        access_token=jsonObj.getString(TAG_ACCESS_TOKEN);
                     }
                     else {
                         //json failure tag

@@ -343,12 +343,9 @@ public class mock_poll extends ActionBarActivity implements View.OnClickListener
          * Sends the request in background
          * */
         protected String doInBackground(String... args) {
-            String po_id = PO_ID;
-            String access_token = mock_poll.this.access_token;
-
             // Building Parameters
             List<NameValuePair> params = new ArrayList<NameValuePair>();
-            params.add(new BasicNameValuePair("poid", po_id));
+            params.add(new BasicNameValuePair("poid", PO_ID));
             params.add(new BasicNameValuePair("access_token",access_token));
             params.add(new BasicNameValuePair("poll_end","true"));
             params.add(new BasicNameValuePair("longitude",longitude.toString()));
@@ -456,12 +453,10 @@ public class mock_poll extends ActionBarActivity implements View.OnClickListener
          * */
         protected String doInBackground(String... args) {
             // Logout sends no coordinates, only the id and token.
-            String po_id = PO_ID;
-            String access_token = mock_poll.this.access_token;
 
             // Building Parameters
             List<NameValuePair> params = new ArrayList<NameValuePair>();
-            params.add(new BasicNameValuePair("poid", po_id));
+            params.add(new BasicNameValuePair("poid", PO_ID));
             params.add(new BasicNameValuePair("access_token",access_token));
 
             // getting JSON string from URL
@@ -552,15 +547,13 @@ public class mock_poll extends ActionBarActivity implements View.OnClickListener
          * Sends the request in background
          * */
         protected String doInBackground(String... args) {
-            String po_id = PO_ID;
-            String access_token = mock_poll.this.access_token;
             // The action name becomes the parameter key. For example, "mock_poll_starts" is sent
             // as mock_poll_starts=true.
             String pollstartORend= args[0];
 
             // Building Parameters
             List<NameValuePair> params = new ArrayList<NameValuePair>();
-            params.add(new BasicNameValuePair("poid", po_id));
+            params.add(new BasicNameValuePair("poid", PO_ID));
             params.add(new BasicNameValuePair("access_token",access_token));
             params.add(new BasicNameValuePair(pollstartORend,"true"));
             params.add(new BasicNameValuePair("longitude",longitude.toString()));
@@ -671,12 +664,9 @@ public class mock_poll extends ActionBarActivity implements View.OnClickListener
          * */
         @TargetApi(Build.VERSION_CODES.KITKAT)
         protected String doInBackground(String... args) {
-            String po_id = PO_ID;
-            String access_token = mock_poll.this.access_token;
-
             // Building Parameters
             List<NameValuePair> params = new ArrayList<NameValuePair>();
-            params.add(new BasicNameValuePair("poid", po_id));
+            params.add(new BasicNameValuePair("poid", PO_ID));
             params.add(new BasicNameValuePair("access_token",access_token));
             params.add(new BasicNameValuePair("longitude",longitude.toString()));
             params.add(new BasicNameValuePair("latitude",latitude.toString()));

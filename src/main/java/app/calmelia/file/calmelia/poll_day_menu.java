@@ -485,13 +485,11 @@ public class poll_day_menu extends ActionBarActivity {
 		@Override
 		protected String doInBackground(String... args) {
 			// Building Parameters
-			String po_id = PO_ID;
-			String accessToken = access_token;
 
 			// Building Parameters
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
-			params.add(new BasicNameValuePair("poid", po_id));
-			params.add(new BasicNameValuePair("access_token", accessToken));
+			params.add(new BasicNameValuePair("poid", PO_ID));
+			params.add(new BasicNameValuePair("access_token", access_token));
 			params.add(new BasicNameValuePair("longitude", longitude.toString()));
 			params.add(new BasicNameValuePair("latitude", latitude.toString()));
 			ServiceHandler serviceClient = new ServiceHandler();
@@ -588,13 +586,11 @@ public class poll_day_menu extends ActionBarActivity {
 		@Override
 		protected String doInBackground(String... args) {
 			// Building Parameters
-			String po_id = PO_ID;
-			String accessToken = access_token;
 
 			// Building Parameters
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
-			params.add(new BasicNameValuePair("poid", po_id));
-			params.add(new BasicNameValuePair("access_token", accessToken));
+			params.add(new BasicNameValuePair("poid", PO_ID));
+			params.add(new BasicNameValuePair("access_token", access_token));
 			params.add(new BasicNameValuePair("longitude", longitude.toString()));
 			params.add(new BasicNameValuePair("latitude", latitude.toString()));
 			ServiceHandler serviceClient = new ServiceHandler();

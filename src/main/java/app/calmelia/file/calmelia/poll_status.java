@@ -568,11 +568,9 @@ public class poll_status extends ActionBarActivity implements View.OnClickListen
 		 * */
 		protected String doInBackground(String... args) {
 			// Building Parameters
-			String po_id = PO_ID;
-			String accessToken = access_token;
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
-			params.add(new BasicNameValuePair("poid", po_id));
-			params.add(new BasicNameValuePair("access_token", accessToken));
+			params.add(new BasicNameValuePair("poid", PO_ID));
+			params.add(new BasicNameValuePair("access_token", access_token));
 			// getting JSON string from URL
 			ServiceHandler serviceClient = new ServiceHandler();
 			// Sends poid and access_token to AppConfig.URL_LOGOUT; a null reply sets Status to the
@@ -657,11 +655,9 @@ public class poll_status extends ActionBarActivity implements View.OnClickListen
 		 * */
 		protected String doInBackground(String... args) {
 			// Building Parameters
-			String po_id = PO_ID;
-			String accessToken = access_token;
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
-			params.add(new BasicNameValuePair("poid", po_id));
-			params.add(new BasicNameValuePair("access_token", accessToken));
+			params.add(new BasicNameValuePair("poid", PO_ID));
+			params.add(new BasicNameValuePair("access_token", access_token));
 			params.add(new BasicNameValuePair("longitude", longitude.toString()));
 			params.add(new BasicNameValuePair("latitude", latitude.toString()));
 			
@@ -687,39 +683,33 @@ public class poll_status extends ActionBarActivity implements View.OnClickListen
 					// Each slot has its own try, so a missing or non-numeric key only leaves that
 					// one field unchanged, while the other slots are still read.
 					try {
-	                    Integer text_of_9am = jsonObjCurrentVoters.getInt("9");
-	                    text9am=text_of_9am;
+	                    text9am = jsonObjCurrentVoters.getInt("9");
 	                }catch(Exception e){
 	                
 	                }
 					try {
-	                    Integer text_of_11am = jsonObjCurrentVoters.getInt("11");
-	                    text11am=text_of_11am;
+	                    text11am = jsonObjCurrentVoters.getInt("11");
 	                }catch(Exception e){
 	                
 	                }
 					try {
-	                    Integer text_of_1pm = jsonObjCurrentVoters.getInt("1");
-	                    text1pm=text_of_1pm;
+	                    text1pm = jsonObjCurrentVoters.getInt("1");
 	                }catch(Exception e){
 	                
 	                }
 					try {
-	                    Integer text_of_3pm = jsonObjCurrentVoters.getInt("3");
-	                    text3pm=text_of_3pm;
+	                    text3pm = jsonObjCurrentVoters.getInt("3");
 	                }catch(Exception e){
 	                
 	                }
 					try {
-	                    Integer text_of_5pm = jsonObjCurrentVoters.getInt("5");
-	                    text5pm=text_of_5pm;
+	                    text5pm = jsonObjCurrentVoters.getInt("5");
 	                }catch(Exception e){
 	                
 	                }
 					try {
 	                    // Key "0" is the last-vote slot; its count goes to textLast.
-	                    Integer text_of_7pm = jsonObjCurrentVoters.getInt("0");
-	                    textLast=text_of_7pm;
+	                    textLast = jsonObjCurrentVoters.getInt("0");
 	                }catch(Exception e){
 	                
 	                }
@@ -837,14 +827,12 @@ public class poll_status extends ActionBarActivity implements View.OnClickListen
 		 * */
 		protected String doInBackground(String... args) {
 			// Building Parameters
-			String po_id = PO_ID;
-			String accessToken = access_token;
 			// args[0] is "poll_starts" or "poll_ends" and is sent as a parameter name with the
 			// value "true", so one endpoint handles both actions.
 			String pollstartORend=args[0];
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
-			params.add(new BasicNameValuePair("poid", po_id));
-			params.add(new BasicNameValuePair("access_token", accessToken));
+			params.add(new BasicNameValuePair("poid", PO_ID));
+			params.add(new BasicNameValuePair("access_token", access_token));
 			params.add(new BasicNameValuePair(pollstartORend, "true"));
 			params.add(new BasicNameValuePair("longitude", longitude.toString()));
 			params.add(new BasicNameValuePair("latitude", latitude.toString()));
@@ -935,11 +923,9 @@ public class poll_status extends ActionBarActivity implements View.OnClickListen
 		@TargetApi(Build.VERSION_CODES.KITKAT)
 		protected String doInBackground(String... args) {
 			// Building Parameters
-			String po_id = PO_ID;
-			String accessToken = access_token;
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
-			params.add(new BasicNameValuePair("poid", po_id));
-			params.add(new BasicNameValuePair("access_token", accessToken));
+			params.add(new BasicNameValuePair("poid", PO_ID));
+			params.add(new BasicNameValuePair("access_token", access_token));
 			params.add(new BasicNameValuePair("longitude", longitude.toString()));
 			params.add(new BasicNameValuePair("latitude", latitude.toString()));
 			
@@ -1240,15 +1226,13 @@ public class poll_status extends ActionBarActivity implements View.OnClickListen
 		 * */
 		protected String doInBackground(String... args) {
 			// Building Parameters
-			String po_id = PO_ID;
-			String accessToken = access_token;
 			// args come from onClick: the typed count text and the slot code, sent as
 			// current_voters and time_field.
 			String curr_voters=args[0];
 			String time_stamp=args[1];
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
-			params.add(new BasicNameValuePair("poid", po_id));
-			params.add(new BasicNameValuePair("access_token", accessToken));
+			params.add(new BasicNameValuePair("poid", PO_ID));
+			params.add(new BasicNameValuePair("access_token", access_token));
 			params.add(new BasicNameValuePair("current_voters",curr_voters));
 			params.add(new BasicNameValuePair("time_field",time_stamp));
 			params.add(new BasicNameValuePair("longitude", longitude.toString()));

@@ -289,13 +289,11 @@ public class reached_dc_center extends ActionBarActivity {
         @Override
         protected String doInBackground(String... args) {
 
-            String poid = PO_ID;
-            String accesstoken = access_token;
 
             // Building Parameters
             List<NameValuePair> params = new ArrayList<NameValuePair>();
-            params.add(new BasicNameValuePair("poid", poid));
-            params.add(new BasicNameValuePair(TAG_ACCESS_TOKEN, accesstoken));
+            params.add(new BasicNameValuePair("poid", PO_ID));
+            params.add(new BasicNameValuePair(TAG_ACCESS_TOKEN, access_token));
             params.add(new BasicNameValuePair("longitude", longitude.toString()));
             params.add(new BasicNameValuePair("latitude", latitude.toString()));
             ServiceHandler serviceClient = new ServiceHandler();
@@ -394,8 +392,6 @@ public class reached_dc_center extends ActionBarActivity {
         @Override
         protected String doInBackground(String... args) {
 
-            String poid = PO_ID;
-            String accesstoken = access_token;
 
             // Status follows whether the check box is enabled
             String status = null;
@@ -410,8 +406,8 @@ public class reached_dc_center extends ActionBarActivity {
 
             // Building Parameters
             List<NameValuePair> params = new ArrayList<NameValuePair>();
-            params.add(new BasicNameValuePair("poid", poid));
-            params.add(new BasicNameValuePair(TAG_ACCESS_TOKEN, accesstoken));
+            params.add(new BasicNameValuePair("poid", PO_ID));
+            params.add(new BasicNameValuePair(TAG_ACCESS_TOKEN, access_token));
             // The status string goes under the reached_dc key next to poid, token and position,
             // and is posted to the PO status URL rather than the logout URL.
             params.add(new BasicNameValuePair("reached_dc", status));

@@ -287,8 +287,6 @@ public class reached_polling_station extends ActionBarActivity {
         @Override
         protected String doInBackground(String... args) {
 
-            String poid = PO_ID;
-            String accesstoken = access_token;
 
             if(cb_reached_station.isEnabled())
             {
@@ -296,8 +294,8 @@ public class reached_polling_station extends ActionBarActivity {
 
             // Building Parameters
             List<NameValuePair> params = new ArrayList<NameValuePair>();
-            params.add(new BasicNameValuePair("poid", poid));
-            params.add(new BasicNameValuePair(TAG_ACCESS_TOKEN, accesstoken));
+            params.add(new BasicNameValuePair("poid", PO_ID));
+            params.add(new BasicNameValuePair(TAG_ACCESS_TOKEN, access_token));
             params.add(new BasicNameValuePair("longitude", longitude.toString()));
             params.add(new BasicNameValuePair("latitude", latitude.toString()));
             ServiceHandler serviceClient = new ServiceHandler();
@@ -393,8 +391,6 @@ public class reached_polling_station extends ActionBarActivity {
         @Override
         protected String doInBackground(String... args) {
 
-            String poid = PO_ID;
-            String accesstoken = access_token;
 
             // Status follows whether the check box is enabled
             String status = null;
@@ -409,8 +405,8 @@ public class reached_polling_station extends ActionBarActivity {
 
             // Building Parameters
             List<NameValuePair> params = new ArrayList<NameValuePair>();
-            params.add(new BasicNameValuePair("poid", poid));
-            params.add(new BasicNameValuePair(TAG_ACCESS_TOKEN, accesstoken));
+            params.add(new BasicNameValuePair("poid", PO_ID));
+            params.add(new BasicNameValuePair(TAG_ACCESS_TOKEN, access_token));
             // This status is posted to the PO status URL, alongside poid, token and position,
             // under the reached_polling_station key.
             params.add(new BasicNameValuePair("reached_polling_station", status));

@@ -342,17 +342,12 @@ public class received_evm extends ActionBarActivity {
         @Override
         protected String doInBackground(String... args) {
 
-            // Copies the session fields into locals before the parameters are built as name-value
-            // pairs.
-            String po_id = PO_ID;
-            String accessToken = access_token;
-
             // Building Parameters
 
             List<NameValuePair> params = new ArrayList<NameValuePair>();
 
-            params.add(new BasicNameValuePair("poid", po_id));
-            params.add(new BasicNameValuePair("access_token", accessToken));
+            params.add(new BasicNameValuePair("poid", PO_ID));
+            params.add(new BasicNameValuePair("access_token", access_token));
             params.add(new BasicNameValuePair("longitude", longitude.toString()));
             params.add(new BasicNameValuePair("latitude", latitude.toString()));
 
@@ -485,8 +480,6 @@ public class received_evm extends ActionBarActivity {
         protected String doInBackground(String... args) {
 
             // Copies the identifiers read in onCreate; both may be null when no session was found.
-            String po_id = PO_ID;
-            String accessToken = access_token;
             Boolean bool_evm_received = cb_received_evm.isEnabled();
 
 
@@ -494,8 +487,8 @@ public class received_evm extends ActionBarActivity {
 
             List<NameValuePair> params = new ArrayList<NameValuePair>();
 
-            params.add(new BasicNameValuePair("poid", po_id));
-            params.add(new BasicNameValuePair("access_token", accessToken));
+            params.add(new BasicNameValuePair("poid", PO_ID));
+            params.add(new BasicNameValuePair("access_token", access_token));
             // The receipt is always sent as the literal "true", because the task is only started
             // when the checkbox is ticked.
             params.add(new BasicNameValuePair("received_evm", "true"));

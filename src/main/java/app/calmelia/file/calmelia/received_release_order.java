@@ -337,15 +337,13 @@ public class received_release_order extends ActionBarActivity {
         protected String doInBackground(String... args) {
 
             // Local copies of the session fields go into the request as name-value pairs.
-            String po_id = PO_ID;
-            String accessToken = access_token;
 
             // Building Parameters
 
             List<NameValuePair> params = new ArrayList<NameValuePair>();
 
-            params.add(new BasicNameValuePair("poid", po_id));
-            params.add(new BasicNameValuePair("access_token", accessToken));
+            params.add(new BasicNameValuePair("poid", PO_ID));
+            params.add(new BasicNameValuePair("access_token", access_token));
             params.add(new BasicNameValuePair("longitude", longitude.toString()));
             params.add(new BasicNameValuePair("latitude", latitude.toString()));
 
@@ -469,8 +467,6 @@ public class received_release_order extends ActionBarActivity {
         protected String doInBackground(String... args) {
 
             // Uses the identifiers loaded in onCreate, which are null when no session was found.
-            String po_id = PO_ID;
-            String accessToken = access_token;
             Boolean bool_release_order = cb_received_release_order.isEnabled();
             String release_order;
 
@@ -492,8 +488,8 @@ public class received_release_order extends ActionBarActivity {
 
             List<NameValuePair> params = new ArrayList<NameValuePair>();
 
-            params.add(new BasicNameValuePair("poid", po_id));
-            params.add(new BasicNameValuePair("access_token", accessToken));
+            params.add(new BasicNameValuePair("poid", PO_ID));
+            params.add(new BasicNameValuePair("access_token", access_token));
             // Sends the textual flag built above under received_release, together with the
             // identity and coordinates.
             params.add(new BasicNameValuePair("received_release", release_order));

@@ -347,12 +347,10 @@ public class station_condition extends ActionBarActivity {
                 polling_station_condition = "2";
             }
 
-            String po_id = PO_ID;
-            String access_token_str = access_token;
             // Building Parameters
             List<NameValuePair> params = new ArrayList<>();
-            params.add(new BasicNameValuePair("poid", po_id));
-            params.add(new BasicNameValuePair("access_token", access_token_str));
+            params.add(new BasicNameValuePair("poid", PO_ID));
+            params.add(new BasicNameValuePair("access_token", access_token));
             params.add(new BasicNameValuePair("polling_station_condition", polling_station_condition));
             params.add(new BasicNameValuePair("longitude", longitude.toString()));
             params.add(new BasicNameValuePair("latitude", latitude.toString()));
@@ -459,12 +457,10 @@ public class station_condition extends ActionBarActivity {
          * */
         protected String doInBackground(String... args) {
             // Building Parameters
-            String po_id = PO_ID;
-            String access_token_str = access_token;
 
             List<NameValuePair> params = new ArrayList<>();
-            params.add(new BasicNameValuePair("poid", po_id));
-            params.add(new BasicNameValuePair("access_token", access_token_str));
+            params.add(new BasicNameValuePair("poid", PO_ID));
+            params.add(new BasicNameValuePair("access_token", access_token));
             params.add(new BasicNameValuePair("longitude", longitude.toString()));
             params.add(new BasicNameValuePair("latitude", latitude.toString()));
 

@@ -314,8 +314,6 @@ public class submitted_evm extends ActionBarActivity {
          * */
         protected String doInBackground(String... args) {
             // Building Parameters
-            String po_id = PO_ID;
-            String access_token_str = access_token;
             String sealed_evm;
             Boolean bool_sealedevm = cb_submitted_evm.isEnabled();
             if (bool_sealedevm){
@@ -328,8 +326,8 @@ public class submitted_evm extends ActionBarActivity {
             // Request fields are the identity, the token, the flag and the coordinates refreshed
             // in the click handler.
             List<NameValuePair> params = new ArrayList<>();
-            params.add(new BasicNameValuePair("poid", po_id));
-            params.add(new BasicNameValuePair("access_token", access_token_str));
+            params.add(new BasicNameValuePair("poid", PO_ID));
+            params.add(new BasicNameValuePair("access_token", access_token));
             params.add(new BasicNameValuePair("sealed_evm", sealed_evm));
             params.add(new BasicNameValuePair("longitude", longitude.toString()));
             params.add(new BasicNameValuePair("latitude", latitude.toString()));
@@ -434,12 +432,10 @@ public class submitted_evm extends ActionBarActivity {
          * */
         protected String doInBackground(String... args) {
             // Building Parameters
-            String po_id = PO_ID;
-            String access_token_str = access_token;
 
             List<NameValuePair> params = new ArrayList<>();
-            params.add(new BasicNameValuePair("poid", po_id));
-            params.add(new BasicNameValuePair("access_token", access_token_str));
+            params.add(new BasicNameValuePair("poid", PO_ID));
+            params.add(new BasicNameValuePair("access_token", access_token));
             params.add(new BasicNameValuePair("longitude", longitude.toString()));
             params.add(new BasicNameValuePair("latitude", latitude.toString()));
 

@@ -308,18 +308,14 @@ JSONParser jParser= new JSONParser();
 		 * getting response check
 		 * */
 		protected String doInBackground(String... args) {
-			// Copies the session fields into locals before building the request.
-			String po_id = PO_ID;
-	        String accessToken = access_token;
-
 			
 			// Building Parameters
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			
 			// The same four keys (poid, access token, longitude, latitude) are sent by every task
 			// in this class; the submit request adds total_voters.
-			params.add(new BasicNameValuePair("poid", po_id));
-			params.add(new BasicNameValuePair(TAG_ACCESS_TOKEN, accessToken));
+			params.add(new BasicNameValuePair("poid", PO_ID));
+			params.add(new BasicNameValuePair(TAG_ACCESS_TOKEN, access_token));
 			params.add(new BasicNameValuePair("longitude", longitude.toString()));
 			params.add(new BasicNameValuePair("latitude", latitude.toString()));
 
@@ -418,16 +414,14 @@ JSONParser jParser= new JSONParser();
 		 * getting response check
 		 * */
 		protected String doInBackground(String... args) {
-			String po_id = PO_ID;
-	        String accessToken =access_token;
 	        // Reads the field's current text when the task runs, so that exact string is sent as
 	        // total_voters.
 	        String totalnum = et_total_num.getText().toString();
 
 			// Building Parameters
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
-			params.add(new BasicNameValuePair("poid", po_id));
-			params.add(new BasicNameValuePair(TAG_ACCESS_TOKEN, accessToken));
+			params.add(new BasicNameValuePair("poid", PO_ID));
+			params.add(new BasicNameValuePair(TAG_ACCESS_TOKEN, access_token));
 			params.add(new BasicNameValuePair("total_voters", totalnum));
 			params.add(new BasicNameValuePair("longitude", longitude.toString()));
 			params.add(new BasicNameValuePair("latitude", latitude.toString()));
@@ -521,13 +515,10 @@ JSONParser jParser= new JSONParser();
 		 * getting the stored total number of voters
 		 * */
 		protected String doInBackground(String... args) {
-			String po_id = PO_ID;
-	        String accessToken =access_token;
-
 			// Building Parameters
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
-			params.add(new BasicNameValuePair("poid", po_id));
-			params.add(new BasicNameValuePair(TAG_ACCESS_TOKEN, accessToken));
+			params.add(new BasicNameValuePair("poid", PO_ID));
+			params.add(new BasicNameValuePair(TAG_ACCESS_TOKEN, access_token));
 			params.add(new BasicNameValuePair("longitude", longitude.toString()));
 			params.add(new BasicNameValuePair("latitude", latitude.toString()));
 			ServiceHandler sh = new ServiceHandler();

@@ -552,24 +552,19 @@ public class welcome_menu extends ActionBarActivity {
 		 * */
 		protected String doInBackground(String... args) {
 
-
-			String url_login = AppConfig.URL_GET_EVMS;
-			String po_id=PO_ID;
-			String accessToken =   access_token;
-
 			// Request parameters
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
-			params.add(new BasicNameValuePair("poid", po_id));
-			params.add(new BasicNameValuePair(TAG_ACCESS_TOKEN, accessToken));
+			params.add(new BasicNameValuePair("poid", PO_ID));
+			params.add(new BasicNameValuePair(TAG_ACCESS_TOKEN, access_token));
 			params.add(new BasicNameValuePair("longitude", longitude.toString()));
 			params.add(new BasicNameValuePair("latitude", latitude.toString()));
 
 
 
-			// getting JSON string from URL (2 = POST)
+			// getting JSON string from URL
 			ServiceHandler sh = new ServiceHandler();
 			// A null reply marks Status, and onPostExecute checks that before anything else.
-			String json = sh.makeServiceCall(url_login, ServiceHandler.POST, params);
+			String json = sh.makeServiceCall(AppConfig.URL_GET_EVMS, ServiceHandler.POST, params);
 			message=json;
 			if (json != null) {
 				Status = "None";
@@ -662,23 +657,19 @@ public class welcome_menu extends ActionBarActivity {
 		 * Sends the logout request to the server
 		 * */
 		protected String doInBackground(String... args) {
-			String url_login = AppConfig.URL_LOGOUT;
-
-			String po_id=PO_ID;
-			String accessToken =   access_token;
 
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
-			params.add(new BasicNameValuePair("poid", po_id));
-			params.add(new BasicNameValuePair(TAG_ACCESS_TOKEN, accessToken));
+			params.add(new BasicNameValuePair("poid", PO_ID));
+			params.add(new BasicNameValuePair(TAG_ACCESS_TOKEN, access_token));
 			params.add(new BasicNameValuePair("longitude", longitude.toString()));
 			params.add(new BasicNameValuePair("latitude", latitude.toString()));
 
 
 
 
-			// getting JSON string from URL (2 = POST)
+			// getting JSON string from URL
 			ServiceHandler sh = new ServiceHandler();
-			String json = sh.makeServiceCall(url_login, ServiceHandler.POST, params);
+			String json = sh.makeServiceCall(AppConfig.URL_LOGOUT, ServiceHandler.POST, params);
 			if (json != null) {
 				Status = "None";
 				try {
@@ -767,21 +758,18 @@ public class welcome_menu extends ActionBarActivity {
 
 			// Posts the same parameters to the status endpoint and maps the reply's four step
 			// fields onto item1–item4.
-			String url_login = AppConfig.URL_CHECK_STATUS;
-			String po_id=PO_ID;
-			String accessToken =   access_token;
 
 			// Request parameters
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
-			params.add(new BasicNameValuePair("poid", po_id));
-			params.add(new BasicNameValuePair(TAG_ACCESS_TOKEN, accessToken));
+			params.add(new BasicNameValuePair("poid", PO_ID));
+			params.add(new BasicNameValuePair(TAG_ACCESS_TOKEN, access_token));
 			params.add(new BasicNameValuePair("longitude", longitude.toString()));
 			params.add(new BasicNameValuePair("latitude", latitude.toString()));
 
 
-			// getting JSON string from URL (2 = POST)
+			// getting JSON string from URL
 			ServiceHandler sh = new ServiceHandler();
-			String json = sh.makeServiceCall(url_login, ServiceHandler.POST, params);
+			String json = sh.makeServiceCall(AppConfig.URL_CHECK_STATUS, ServiceHandler.POST, params);
 			// CHECK_RESPONSE keeps the raw reply; message is replaced by success or fail once the
 			// result field is read.
 			CHECK_RESPONSE =json;
