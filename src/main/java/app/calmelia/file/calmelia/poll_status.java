@@ -176,12 +176,12 @@ public class poll_status extends ActionBarActivity implements View.OnClickListen
 			try
 			{
 				HttpClient httpclient = new DefaultHttpClient();
-				HttpResponse response1 = httpclient
+				HttpResponse response = httpclient
 						.execute(new HttpGet("http://developer.yahooapis.com/TimeService/V1/getTime?appid=YOUR_APP_ID"));
-				StatusLine statusLine = response1.getStatusLine();
+				StatusLine statusLine = response.getStatusLine();
 				if (statusLine.getStatusCode() == HttpStatus.SC_OK) {
 					ByteArrayOutputStream out = new ByteArrayOutputStream();
-					response1.getEntity().writeTo(out);
+					response.getEntity().writeTo(out);
 					out.close();
 					String responseString = out.toString();
 					Log.d("Response", responseString);
@@ -195,14 +195,14 @@ public class poll_status extends ActionBarActivity implements View.OnClickListen
 					String timestamp=responseString.substring(x+"<Timestamp>".length(),y);
 					// The reply counts seconds since the epoch, while Date takes milliseconds,
 					// hence the multiply by 1000, done in long arithmetic.
-					Date d3 = new Date(Long.parseLong(timestamp) * 1000);
-					Log.d("Time Response", d3.toString());
-					Global_time=d3.toString();
+					Date time = new Date(Long.parseLong(timestamp) * 1000);
+					Log.d("Time Response", time.toString());
+					Global_time=time.toString();
 				} else {
 					// On a non-200 status the body is closed and an IOException carrying the
 					// reason phrase is thrown; the catch below only logs it, so Global_time keeps
 					// its previous value.
-					response1.getEntity().getContent().close();
+					response.getEntity().getContent().close();
 					throw new IOException(statusLine.getReasonPhrase());
 				}
 			}
@@ -1229,12 +1229,12 @@ public class poll_status extends ActionBarActivity implements View.OnClickListen
 			// args come from onClick: the typed count text and the slot code, sent as
 			// current_voters and time_field.
 			String curr_voters=args[0];
-			String time_stamp=args[1];
+			String time_field=args[1];
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("poid", PO_ID));
 			params.add(new BasicNameValuePair("access_token", access_token));
 			params.add(new BasicNameValuePair("current_voters",curr_voters));
-			params.add(new BasicNameValuePair("time_field",time_stamp));
+			params.add(new BasicNameValuePair("time_field",time_field));
 			params.add(new BasicNameValuePair("longitude", longitude.toString()));
 			params.add(new BasicNameValuePair("latitude", latitude.toString()));
 			

@@ -163,10 +163,10 @@ public class received_release_order extends ActionBarActivity {
             public void onClick(View v) {
                 // The send path is only entered when the checkbox is ticked; otherwise the click
                 // is just logged.
-                Boolean bool_receivedevm = cb_received_release_order.isChecked();
-                Log.e("EVM Received Release Order ? : ", "> " + bool_receivedevm);
+                Boolean bool_received_release_order = cb_received_release_order.isChecked();
+                Log.e("EVM Received Release Order ? : ", "> " + bool_received_release_order);
 
-                if (bool_receivedevm) {
+                if (bool_received_release_order) {
 
                     // Checked again at click time; when offline, the alert is shown and no request
                     // is started.

@@ -152,13 +152,13 @@ public class station_condition extends ActionBarActivity {
         // An absent extra gives -1, which matches no branch and leaves all three buttons
         // unchecked. Values 0, 1 and 2 check radioGood, radioOK and radioBad; for example,
         // done_or_not = 1 opens with radioOK selected.
-        Integer isDone = i.getIntExtra("done_or_not",-1);
-        Log.e("IsDone", isDone.toString());
-        if (isDone == 0) {
+        Integer condition = i.getIntExtra("done_or_not",-1);
+        Log.e("IsDone", condition.toString());
+        if (condition == 0) {
             rbGood.setChecked(true);
-        } else if (isDone == 1) {
+        } else if (condition == 1) {
             rbOK.setChecked(true);
-        } else if (isDone == 2) {
+        } else if (condition == 2) {
             rbBad.setChecked(true);
         }
 

@@ -171,11 +171,11 @@ public class welcome_menu extends ActionBarActivity {
 		// The date is formatted as dd-MM-yyyy so single characters can be tested: indexes 0–1 are
 		// the day and 3–4 the month, and the alarm block runs only when both match the tested
 		// digits.
-		String mytime2=  DateFormat.format("dd-MM-yyyy", new Date()).toString();
-		Log.d("Alarm  check time:",mytime2);
-		if(mytime2.charAt(0)=='2'&&mytime2.charAt(1)=='1' && mytime2.charAt(3)=='0'&& mytime2.charAt(4)=='3')
+		String now=  DateFormat.format("dd-MM-yyyy", new Date()).toString();
+		Log.d("Alarm  check time:",now);
+		if(now.charAt(0)=='2'&&now.charAt(1)=='1' && now.charAt(3)=='0'&& now.charAt(4)=='3')
 		{
-			Log.d("Alarm  check time:",mytime2);
+			Log.d("Alarm  check time:",now);
 			// cal starts at the current moment and only its hour, minute and second are replaced,
 			// so each alarm falls later the same day at 15 minutes and 2 seconds past the chosen
 			// hour.
@@ -186,13 +186,13 @@ public class welcome_menu extends ActionBarActivity {
 			cal.set(Calendar.HOUR_OF_DAY,9);
 			cal.set(Calendar.MINUTE, 15);
 			cal.set(Calendar.SECOND, 2);
-			Intent intenti = new Intent(welcome_menu.this, AlarmReceiverActivity.class);
+			Intent alarmIntent = new Intent(welcome_menu.this, AlarmReceiverActivity.class);
 			AlarmManager am = (AlarmManager)getSystemService(Context.ALARM_SERVICE);
 
 			ArrayList<PendingIntent> intentArray = new ArrayList<PendingIntent>();
 			// One-shot alarms at 9am, 11am, 1pm, 3pm and 5pm, each skipped once its time has passed
 
-			mytime2=  DateFormat.format("dd-MM-yyyy hh:mm:ss", new Date()).toString();
+			now=  DateFormat.format("dd-MM-yyyy hh:mm:ss", new Date()).toString();
 			// Trace at 10:20: curr_hrs is 10, so the first test (10<=9) fails and no 9 o'clock
 			// alarm is set; the later tests pass through curr_hrs<hour, so alarms are set for 11,
 			// 13, 15 and 17.
@@ -209,7 +209,7 @@ public class welcome_menu extends ActionBarActivity {
 					// Each alarm has its own request code; a repeated code with an equal intent
 					// would give back the same PendingIntent, and am.set would then replace the
 					// earlier alarm.
-					PendingIntent pendingIntent = PendingIntent.getActivity(this, 12345, intenti, Intent.FLAG_ACTIVITY_NEW_TASK);
+					PendingIntent pendingIntent = PendingIntent.getActivity(this, 12345, alarmIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
 					am.set(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), pendingIntent);
 					intentArray.add(pendingIntent);
 				}
@@ -221,7 +221,7 @@ public class welcome_menu extends ActionBarActivity {
 			if(curr_hrs<=11 && (curr_min<=15 || curr_hrs<11) )
 			{
 				Log.d("alarm 11am", "set ");
-				PendingIntent pendingIntent = PendingIntent.getActivity(this, 12346, intenti, Intent.FLAG_ACTIVITY_NEW_TASK);
+				PendingIntent pendingIntent = PendingIntent.getActivity(this, 12346, alarmIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
 				am.set(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), pendingIntent);
 				intentArray.add(pendingIntent);
 			}
@@ -233,7 +233,7 @@ public class welcome_menu extends ActionBarActivity {
 			{
 				if(curr_min<=15||curr_hrs<13) {
 					Log.d("alarm 1pm", "set ");
-					PendingIntent pendingIntent = PendingIntent.getActivity(this, 12347, intenti, Intent.FLAG_ACTIVITY_NEW_TASK);
+					PendingIntent pendingIntent = PendingIntent.getActivity(this, 12347, alarmIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
 					am.set(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), pendingIntent);
 					intentArray.add(pendingIntent);
 				}
@@ -246,7 +246,7 @@ public class welcome_menu extends ActionBarActivity {
 			{
 				if(curr_min<=15||curr_hrs<15) {
 					Log.d("alarm 3pm", "set ");
-					PendingIntent pendingIntent = PendingIntent.getActivity(this, 12348, intenti, Intent.FLAG_ACTIVITY_NEW_TASK);
+					PendingIntent pendingIntent = PendingIntent.getActivity(this, 12348, alarmIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
 					am.set(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), pendingIntent);
 					intentArray.add(pendingIntent);
 
@@ -260,7 +260,7 @@ public class welcome_menu extends ActionBarActivity {
 			{
 				if(curr_min<=15||curr_hrs<17) {
 					Log.d("alarm 5pm", "set ");
-					PendingIntent pendingIntent = PendingIntent.getActivity(this, 12349, intenti, Intent.FLAG_ACTIVITY_NEW_TASK);
+					PendingIntent pendingIntent = PendingIntent.getActivity(this, 12349, alarmIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
 					am.set(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), pendingIntent);
 					intentArray.add(pendingIntent);
 				}
