@@ -695,17 +695,17 @@ public class mock_poll extends ActionBarActivity implements View.OnClickListener
                         message = "success";
                         //check logic
 
-                        if(jsonObj.getString("mock_poll_starts").equals(new String("false"))) {//if not started yet
+                        if(jsonObj.getString("mock_poll_starts").equals("false")) {//if not started yet
                             bool_btnPollStart= false;
                         } else {
                             bool_btnPollStart= true;
                         }
-                        if(jsonObj.getString("mock_poll_resetted").equals(new String("false"))) {//if not reset yet
+                        if(jsonObj.getString("mock_poll_resetted").equals("false")) {//if not reset yet
                             bool_btnPollReset= false;
                         } else {
                             bool_btnPollReset= true;
                         }
-                        if(jsonObj.getString("mock_poll_ends").equals(new String("false"))) {//if not ended yet
+                        if(jsonObj.getString("mock_poll_ends").equals("false")) {//if not ended yet
                             bool_btnPollEnds= false;
                         } else {
                             bool_btnPollEnds= true;

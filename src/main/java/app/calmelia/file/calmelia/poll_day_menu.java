@@ -618,7 +618,7 @@ public class poll_day_menu extends ActionBarActivity {
 						// "yes" and poll_ends "false" give item1 and item2 true and item3 to item6
 						// false. Any value other than the exact text "false" counts as done, and a
 						// JSON boolean false also reads as "false".
-						if(jsonObj.getString("total_voters").equals(new String("false")))
+						if(jsonObj.getString("total_voters").equals("false"))
 						{
 							item1=false;
 							item2=false;
@@ -630,7 +630,7 @@ public class poll_day_menu extends ActionBarActivity {
 						else
 						{
 							item1=true;
-							if(jsonObj.getString("mock_poll_ends").equals(new String("false"))){
+							if(jsonObj.getString("mock_poll_ends").equals("false")){
 								item2=false;
 								item3=false;
 								item4=false;
@@ -639,7 +639,7 @@ public class poll_day_menu extends ActionBarActivity {
 							else
 							{
 								item2=true;
-								if(jsonObj.getString("poll_ends").equals(new String("false"))){
+								if(jsonObj.getString("poll_ends").equals("false")){
 									item3=false;
 									item4=false;
 									item5=false;
@@ -647,20 +647,20 @@ public class poll_day_menu extends ActionBarActivity {
 								else
 								{
 									item3=true;
-									if(jsonObj.getString("reached_dc").equals(new String("false"))){
+									if(jsonObj.getString("reached_dc").equals("false")){
 										item4=false;
 										item5=false;
 										item6=false;}
 									else
 									{
 										item4=true;
-										if(jsonObj.getString("sealed_evm").equals(new String("false"))){
+										if(jsonObj.getString("sealed_evm").equals("false")){
 											item5=false;
 											item6=false;}
 										else
 										{
 											item5=true;
-											if(jsonObj.getString("received_release").equals(new String("false")))
+											if(jsonObj.getString("received_release").equals("false"))
 											{
 												item6=false;}
 											else

@@ -948,11 +948,11 @@ public class poll_status extends ActionBarActivity implements View.OnClickListen
 					// throws into the catch and leaves both flags unchanged.
 					if (result.length()==2){
 			    		message="success";
-			    		if(jsonObj.getString("poll_starts").equals(new String("false")))
+			    		if(jsonObj.getString("poll_starts").equals("false"))
 			    			bool_btnPollStart=false;
 			    		else
 			    			bool_btnPollStart=true;
-			    		if(jsonObj.getString("poll_ends").equals(new String("false")))
+			    		if(jsonObj.getString("poll_ends").equals("false"))
 			    			bool_btnPollEnds=false;
 			    		else
 			    			bool_btnPollEnds=true;

@@ -788,7 +788,7 @@ public class welcome_menu extends ActionBarActivity {
 						// Each step field is compared with the text false, and any other value
 						// counts as done. Trace: received_evm true and evm_number false give item1
 						// true and item2–item4 false, whatever the last two fields say.
-						if(jsonObj.getString("received_evm").equals(new String("false")))
+						if(jsonObj.getString("received_evm").equals("false"))
 						{
 							item1 = false;
 							item2 = false;
@@ -798,7 +798,7 @@ public class welcome_menu extends ActionBarActivity {
 						else
 						{
 							item1 = true;
-							if(jsonObj.getString("evm_number").equals(new String("false")))
+							if(jsonObj.getString("evm_number").equals("false"))
 							{
 								item2 = false;
 								item3 = false;
@@ -807,7 +807,7 @@ public class welcome_menu extends ActionBarActivity {
 							else
 							{
 								item2 = true;
-								if(jsonObj.getString("reached_polling_station").equals(new String("false")))
+								if(jsonObj.getString("reached_polling_station").equals("false"))
 								{
 									item3 = false;
 									item4 = false;
@@ -815,7 +815,7 @@ public class welcome_menu extends ActionBarActivity {
 								else
 								{
 									item3 = true;
-									if(jsonObj.getString("polling_station_condition").equals(new String("false")))
+									if(jsonObj.getString("polling_station_condition").equals("false"))
 									{
 										item4 = false;
 									}
